@@ -1,0 +1,5 @@
+package com.fenlaro.perfectguitar;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
