@@ -225,8 +225,8 @@ public class RCAdmob {
 	/**
 	 * Replaces any current banner with a new one and starts loading it. pAdSize is matched against
 	 * AdSize.toString(), and anything unmatched, FULL_BANNER included, falls back to BANNER.
-	 * luaParam must be non-null. The optional "test" value must be a Boolean and "gravity" an
-	 * Integer, or the cast throws.
+	 * luaParam must be non-null. The optional "test" value must be a Boolean and "gravity" a
+	 * Number, or the cast throws.
 	 */
 	public
 	void
@@ -253,7 +253,7 @@ public class RCAdmob {
 							adsId = (String) luaParam.get("appId");
 						}
 						if (luaParam.containsKey("gravity")) {
-							gravity = (int) (Integer) luaParam.get("gravity");
+							gravity = ((Number) luaParam.get("gravity")).intValue();
 						}
 						// The click only notifies the Lua side, which decides whether to hide the
 						// ad.

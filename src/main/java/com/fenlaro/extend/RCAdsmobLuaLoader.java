@@ -76,13 +76,13 @@ public class RCAdsmobLuaLoader implements JavaFunction {
 		public int invoke(LuaState luaState)
 		{
 			String clientId = null;
-			if (luaState.isString(2))
+			if (luaState.isString(1))
 			{
-				clientId = luaState.toString(2);
+				clientId = luaState.toString(1);
 			}
-			if (luaState.isFunction(3))
+			if (luaState.isFunction(2))
 			{
-				mListener = RCLuaStateUtils.newRef(luaState, 3);
+				mListener = RCLuaStateUtils.newRef(luaState, 2);
 			}
 			
 			mRCAdmob = new RCAdmob(clientId);
@@ -237,7 +237,9 @@ public class RCAdsmobLuaLoader implements JavaFunction {
 	    		new InitWrapper(),
 	    		new ShowWrapper(),
 	    		new HideWrapper(),
-	    		new ShowInterstitialWrapper()
+	    		new ReloadAdViewWrapper(),
+	    		new ShowInterstitialWrapper(),
+	    		new PerformActionWrapper()
 	    	};
 		
 		luaState.register(luaState.toString(1), namedWrapper);

@@ -185,13 +185,11 @@ public class RCBluetoothDiscoveryHelper {
 		
 	}
 	
-	/**
-	 * This assumes init() registered the receiver. unregisterReceiver throws if it was never
-	 * registered or was already removed.
-	 */
 	public static void onDestroy() {
 		RCBluetoothDiscoveryHelper instance = getInstance();
 		instance.stopDiscoveringDevices();
+		// The helper holds the activity, so the next onCreate makes a new one.
+		mInstanceHelper = null;
 	}
 	
 	// REAL INSTANCE
@@ -380,7 +378,12 @@ public class RCBluetoothDiscoveryHelper {
 		if (isSupport()) {
 			// Make sure we're not doing discovery anymore
 			cancelDiscovery();
-			mActivity.unregisterReceiver(mDiscoveringReceiver);
+			// Only a receiver that init registered is removed; init may then register it again.
+			if (mDiscoveringReceiver != null) {
+				mActivity.unregisterReceiver(mDiscoveringReceiver);
+				mDiscoveringReceiver = null;
+				mInit = false;
+			}
 		}		
 	}
 	

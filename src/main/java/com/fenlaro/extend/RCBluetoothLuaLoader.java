@@ -81,7 +81,8 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 				new StartDiscoveryWrapper(),
 				new StopDiscoveringDevicesWrapper(),
 				new RequestDiscoverableWrapper(), new RequestEnableWrapper(),
-				new InitWrapper(), new IsSupportWrapper() };
+				new InitWrapper(), new IsSupportWrapper(),
+				new IsDiscoveringWrapper() };
 
 		// register leaves the module table on top, which the rawSet(-3) calls below fill with the
 		// STATE_* constants and which is returned as the single result.

@@ -25,6 +25,8 @@ public class RCNativeUIHelperLuaLoader implements JavaFunction {
 	
 	@Override
 	public int invoke(LuaState state) {		
+		NamedJavaFunction[] funcs = { new InitWrapper(), new InflateWrapper() };
+		state.register(state.toString(1), funcs);
 		return 0;
 	}
 	

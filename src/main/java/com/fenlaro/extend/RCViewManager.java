@@ -159,6 +159,7 @@ public class RCViewManager {
 					ed.setPadding(0, 0, 0, 0);
 					ed.setEditTextColor(0xFF000000);
 					ed.setId(pTag);
+					ed.setTag(PREFIX_EDITTEXT + pTag);
 					ed.setSingleLine(pSingleLine);
 					if (pSingleLine) {
 						ed.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
