@@ -1,0 +1,81 @@
+package com.fenlaro.extend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import com.mirolia.moai.AppHarness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+public class RCMediaManagerTest extends AppHarness {
+	private String song;
+	private ShadowMediaPlayer created;
+
+	@Before
+	public void aSongOfOneSecond() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created = shadow);
+		File file = File.createTempFile("song", ".mp3");
+		file.deleteOnExit();
+		song = file.getPath();
+	}
+
+	@Test
+	public void aSoundLoadsPlaysPausesResumesAndItsEndReachesTheEngine() {
+		RCNativeFactory.loadSoundMedia(7, song);
+		assertEquals(7, RCNativeFactory.playMedia(7, false));
+		ShadowMediaPlayer shadow = created;
+		assertTrue(shadow.isReallyPlaying());
+
+		RCNativeFactory.pauseMedia(7);
+		assertFalse(shadow.isReallyPlaying());
+		RCNativeFactory.resumeMedia();
+		assertTrue(shadow.isReallyPlaying());
+
+		RCNativeFactory.setMediaVolume(7, 0.5f);
+		assertEquals(0.5f, shadow.getLeftVolume(), 0);
+
+		frames(70);
+		assertEngine("RCNotifyMediaSoundEndListener(7)");
+		assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+	}
+
+	@Test
+	public void eventSoundsPlayThroughTheSoundPool() {
+		RCNativeFactory.loadEventSound(3, "/sdcard/click.ogg");
+		RCNativeFactory.playMedia(3, true);
+		SoundPool pool = RCNativeFactory.getMediaManager().mSoundPool;
+		assertTrue(shadowOf(pool).wasPathPlayed("/sdcard/click.ogg"));
+		assertEquals(-1, shadowOf(pool).getPathPlaybacks("/sdcard/click.ogg").get(0).loop);
+	}
+
+	@Test
+	public void theVolumeIsClampedToZeroAndOne() {
+		RCNativeFactory.setMediaVolume(9, 2f);
+		assertEquals(1f, RCNativeFactory.getMediaManager().getVolume(), 0);
+		RCNativeFactory.setMediaVolume(9, -1f);
+		assertEquals(0f, RCNativeFactory.getMediaManager().getVolume(), 0);
+	}
+
+	@Test
+	public void releasingEverythingLeavesAFreshEmptyPool() {
+		RCNativeFactory.loadSoundMedia(7, song);
+		RCNativeFactory.loadEventSound(3, "/sdcard/click.ogg");
+		SoundPool before = RCNativeFactory.getMediaManager().mSoundPool;
+		RCNativeFactory.releaseMedia(-1);
+		SoundPool after = RCNativeFactory.getMediaManager().mSoundPool;
+		assertNotSame(before, after);
+		assertEquals(ShadowMediaPlayer.State.END, created.getState());
+		RCNativeFactory.playMedia(3, false);
+		assertFalse(shadowOf(after).wasPathPlayed("/sdcard/click.ogg"));
+	}
+}

@@ -1,0 +1,67 @@
+package com.mirolia.moai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.AbsoluteLayout;
+import android.widget.LinearLayout;
+
+import com.fenlaro.extend.RCViewManager;
+import com.fenlaro.rubycelladmobid.manager.AdmobUnitIdSystemManager;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+
+public class MoaiAdmobAdsTest extends AppHarness {
+
+	private static AdView banner() {
+		return find(RCViewManager.instance().getOverlayLayout(), AdView.class);
+	}
+
+	@Test
+	public void theEngineShowsABannerAndAnInterstitialAndHearsTheirEvents() {
+		MoaiAdmobAds.init("BannerPhone");
+		MoaiAdmobAds.newAdsView(0, "", false, false);
+		frames(2);
+		assertNotNull(banner());
+		assertEngine("RCNotifyAdmobAdsOnListener(0)");
+
+		MoaiAdmobAds.loadInterstitial("OnBootupInterstitial", true);
+		frames(2);
+		assertEngine("RCNotifyAdmobAdsOnListener(1)");
+		MoaiAdmobAds.showInterstitial();
+		frames(2);
+		assertEngine("RCNotifyAdmobAdsOnListener(5)");
+
+		MoaiAdmobAds.destroyAdsView();
+		assertNull(banner());
+	}
+
+	@Test
+	public void aDynamicBannerIsPlacedByPositionAndSizesFollowTheDensity() {
+		MoaiAdmobAds.init("BannerPhone");
+		MoaiAdmobAds.newAdsView(2, "BannerPhone", false, true);
+		MoaiAdmobAds.setAdsViewX(30);
+		LinearLayout wrapper = (LinearLayout) banner().getParent();
+		assertEquals(30, ((AbsoluteLayout.LayoutParams) wrapper.getLayoutParams()).x);
+
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(468 * density), MoaiAdmobAds.getAdsViewWidth(2));
+		assertEquals(Math.round(50 * density), MoaiAdmobAds.getAdsViewHeight(99));
+	}
+
+	@Test
+	public void anUnknownTagFailsToLoadAndUnitIdsAreLookedUpByThisAppsTags() {
+		MoaiAdmobAds.init("BannerPhone");
+		MoaiAdmobAds.newAdsView(0, "Banner", false, false);
+		frames(2);
+		assertEngine("RCNotifyAdmobAdsOnListener(2)");
+
+		AdmobUnitIdSystemManager units = new AdmobUnitIdSystemManager(activity);
+		assertNotNull(units.newAdView("BannerTablet", null, null));
+		assertNotNull(units.newInterstitialAd("IngameInterstitial", activity));
+		assertNull(units.newInterstitialAd("", activity));
+		assertNull(units.newAdView("LevelCompletetInterstitial", activity, null));
+	}
+}
