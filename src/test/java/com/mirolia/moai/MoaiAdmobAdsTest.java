@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
@@ -63,5 +65,19 @@ public class MoaiAdmobAdsTest extends AppHarness {
 		assertNotNull(units.newInterstitialAd("IngameInterstitial", activity));
 		assertNull(units.newInterstitialAd("", activity));
 		assertNull(units.newAdView("LevelCompletetInterstitial", activity, null));
+
+		AdmobUnitIdSystemManager otherApp = new AdmobUnitIdSystemManager(new ContextWrapper(activity) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public String getPackageName() {
+				return "com.fenlaro.pianisthd";
+			}
+		});
+		assertNotNull(otherApp.newAdView("Banner", activity, null));
+		assertNull(otherApp.newAdView("BannerPhone", activity, null));
 	}
 }
