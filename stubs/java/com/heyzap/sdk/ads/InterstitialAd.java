@@ -21,7 +21,7 @@ public class InterstitialAd {
 
 	public static void fetch(final String tag) {
 		sAvailable.add(tag);
-		notify(new Runnable() {
+		report(new Runnable() {
 			@Override
 			public void run() {
 				HeyzapAds.sListener.onAvailable(tag);
@@ -35,7 +35,7 @@ public class InterstitialAd {
 
 	public static void display(Activity activity, final String tag) {
 		final boolean shown = sAvailable.remove(tag);
-		notify(new Runnable() {
+		report(new Runnable() {
 			@Override
 			public void run() {
 				if (shown) {
@@ -55,7 +55,7 @@ public class InterstitialAd {
 		return sAvailable.contains(tag);
 	}
 
-	private static void notify(Runnable call) {
+	private static void report(Runnable call) {
 		if (HeyzapAds.sListener != null) {
 			new Handler(Looper.getMainLooper()).post(call);
 		}
