@@ -101,13 +101,13 @@ public class RCMediaManager {
                 }
             } else if (soundPath.startsWith("http") && URLUtil.isNetworkUrl(soundPath)) {
                 Uri myUri = Uri.parse(soundPath); // initialize Uri
-                // MediaPlayer.create returns an already prepared player, or null on failure.
-                audio = MediaPlayer.create(mActivity, myUri);
+                audio = new MediaPlayer();
+                audio.setDataSource(mActivity, myUri);
             }
 
             if (audio != null) {
                 audio.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                // Any exception here, including prepare on a player that create already prepared,
+                // Any exception here
                 // is caught below, so a failed load leaves soundID with no MediaPlayer entry.
                 audio.prepare();
 

@@ -47,8 +47,7 @@ public class RCRequestPermissionUtils {
 	}
 
 	public static void onStop() {
-		// After onStop, requestPermission would throw until onCreate sets the activity again.
-		sActivity = null;
+
 	}
 	
 	public static void requestPermission(final String[] permissions) {

@@ -750,8 +750,9 @@ public class RCViewManager {
 				@Override
 				public void run() {
 					if (alert != null) {
-						alert.cancel();
-						RCNativeFactory.RCNativeAlertResult(ALERT_CANCEL_RESULT);
+						// dismiss, not cancel: the cancel listener would report a second result.
+						alert.dismiss();
+						RCNativeFactory.nativeAlertResult(ALERT_CANCEL_RESULT);
 					}
 				}
 			});

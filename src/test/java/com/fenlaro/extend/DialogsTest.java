@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 public class DialogsTest extends AppHarness {
 
 	private static AlertDialog alert(String... buttons) {
@@ -55,7 +57,7 @@ public class DialogsTest extends AppHarness {
 		RCNativeFactory.cancelAlert();
 		frames(1);
 		assertFalse(alert.isShowing());
-		assertEngine("RCNativeAlertResult(-1)");
+		assertEquals(1, Collections.frequency(engine(), "RCNativeAlertResult(-1)"));
 
 		alert("Ok", "Later");
 		RCNativeFactory.showAlert("Empty", "No buttons", new String[0]);

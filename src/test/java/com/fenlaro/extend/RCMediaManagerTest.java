@@ -50,6 +50,17 @@ public class RCMediaManagerTest extends AppHarness {
 	}
 
 	@Test
+	public void aSoundFromAUrlLoadsAndPlaysLikeAFile() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			created = shadow;
+		});
+		RCNativeFactory.loadSoundMedia(8, "https://example.com/song.mp3");
+		assertEquals(8, RCNativeFactory.playMedia(8, false));
+		assertTrue(created.isReallyPlaying());
+	}
+
+	@Test
 	public void eventSoundsPlayThroughTheSoundPool() {
 		RCNativeFactory.loadEventSound(3, "/sdcard/click.ogg");
 		RCNativeFactory.playMedia(3, true);

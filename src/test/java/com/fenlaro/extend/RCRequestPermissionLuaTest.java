@@ -35,6 +35,16 @@ public class RCRequestPermissionLuaTest extends AppHarness {
 	}
 
 	@Test
+	public void aRequestAfterTheAppWasStoppedAndStartedAgainStillReachesItsCallback() {
+		controller.pause().stop().restart().resume();
+		lua("RCRequestPermissionUtils.requestPermission('android.permission.CAMERA', function(e) result = e.permissions[1].name end)");
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		frames(1);
+		assertEquals(Manifest.permission.CAMERA, lua("return result"));
+	}
+
+	@Test
 	public void otherRequestCodesAndNonStringPermissionsGetNoAnswer() {
 		lua("RCRequestPermissionUtils.requestPermission('android.permission.CAMERA', function(e) result = 'called' end)");
 		activity.onRequestPermissionsResult(7, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
