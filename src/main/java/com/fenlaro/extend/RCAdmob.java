@@ -232,6 +232,7 @@ public class RCAdmob {
 	void
 	showAds(final String pAdSize, final HashMap luaParam) {
 		Activity activity = RCMoaiRuntime.getMoaiActivity();    
+		if (activity != null)
         activity.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -357,6 +358,9 @@ public class RCAdmob {
 						// Emulators always get test ads. The device itself gets them only when
 						// "test" is true.
 						builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);	
+						for (String deviceId : mListDevicesTest) {
+							builder.addTestDevice(deviceId);
+						}
 						if (isDebug) {
 							builder.addTestDevice(getMyAndroidID());
 						}
@@ -365,15 +369,15 @@ public class RCAdmob {
 						while (it.hasNext()) {
 							String key = it.next();
 							Object value = luaParam.get(key);
-							// Maps "male" to 0 and "female" to 1. Any other value, including a
-							// non-string, maps to 2.
+							// Maps "male" and "female" to the SDK's genders. Any other value,
+							// including a non-string, maps to unknown.
 							if ("gender".equals(key)) {
 								if (value.equals("male")) {
-									builder.setGender(0);
+									builder.setGender(AdRequest.GENDER_MALE);
 								} else if (value.equals("female")) {
-									builder.setGender(1);
+									builder.setGender(AdRequest.GENDER_FEMALE);
 								} else {
-									builder.setGender(2);
+									builder.setGender(AdRequest.GENDER_UNKNOWN);
 								}
 							} else if ("birthday".equals(key)) {
 								// Expects a String in yyyy-[m]m-[d]d form. Anything else makes
@@ -426,11 +430,11 @@ public class RCAdmob {
 							Object value = params.get(key);
 							if ("gender".equals(key)) {
 								if (value.equals("male")) {
-									builder.setGender(0);
+									builder.setGender(AdRequest.GENDER_MALE);
 								} else if (value.equals("female")) {
-									builder.setGender(1);
+									builder.setGender(AdRequest.GENDER_FEMALE);
 								} else {
-									builder.setGender(2);
+									builder.setGender(AdRequest.GENDER_UNKNOWN);
 								}
 							} else if ("birthday".equals(key)) {
 								builder.setBirthday(java.sql.Date.valueOf((String)value));
@@ -448,6 +452,9 @@ public class RCAdmob {
 						}
 			        }
 			        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);	
+					for (String deviceId : mListDevicesTest) {
+						builder.addTestDevice(deviceId);
+					}
 					if (isTest) {
 						builder.addTestDevice(mAndroidID);
 					}
@@ -486,6 +493,9 @@ public class RCAdmob {
 					if (mAdmobView != null) {
 						Builder builder = new AdRequest.Builder();
 				        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+						for (String deviceId : mListDevicesTest) {
+							builder.addTestDevice(deviceId);
+						}
 				        if (testDevice) {
 				        	builder.addTestDevice(getMyAndroidID());
 				        }
@@ -618,6 +628,9 @@ public class RCAdmob {
 					        mInterstitialAd.setAdListener(mIntertitialListener);
 					        Builder builder = new AdRequest.Builder();
 					        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);	
+							for (String deviceId : mListDevicesTest) {
+								builder.addTestDevice(deviceId);
+							}
 							if (isTest) {
 								builder.addTestDevice(getMyAndroidID());
 							}

@@ -85,7 +85,7 @@ public class RCGoogleAnalyticsLuaLoader implements JavaFunction {
         if(options.containsKey("screenResolution")){
           // Expects a nested table with numeric width and height; a missing field throws a
           // NullPointerException back into Lua.
-          HashMap screenResolution = (HashMap) options.get("screenResolution");
+          HashMap screenResolution = (HashMap) options.remove("screenResolution");
           mTracker.setScreenResolution(((Number)screenResolution.get("width")).intValue(),
             ((Number)screenResolution.get("height")).intValue());
         }
@@ -93,10 +93,10 @@ public class RCGoogleAnalyticsLuaLoader implements JavaFunction {
         if(options.containsKey("newSession")){
           // Unboxing throws if the Lua value was not a boolean, because parseTable keeps booleans
           // as Boolean.
-          newSession = (boolean) options.get("newSession");
+          newSession = (boolean) options.remove("newSession");
         }
-        // Each branch walks every option, so keys such as screenName and newSession also reach the
-        // final else and are set as raw fields on the hit.
+        // Each branch walks every option left, so keys such as screenName also reach the final else
+        // and are set as raw fields on the hit; screenResolution and newSession are taken out above.
         if ("appView".equals(hit)){
           HitBuilders.AppViewBuilder builder = new HitBuilders.AppViewBuilder();
           if (newSession){
@@ -315,7 +315,6 @@ public class RCGoogleAnalyticsLuaLoader implements JavaFunction {
                 }
               }
             } else {
-              // A hit type other than the four handled leaves params null when it reaches send.
               builder.set(optKey,(String) optValue);
             }
           }
@@ -323,8 +322,11 @@ public class RCGoogleAnalyticsLuaLoader implements JavaFunction {
         }
       }
 
-      // params stays null if the hit type is not one of appView, screenView, event or transaction.
-      mTracker.send(params);
+      // params stays null if the hit type is not one of appView, screenView, event or transaction,
+      // and then nothing is sent.
+      if (params != null) {
+        mTracker.send(params);
+      }
       return 0;
     }
   }
@@ -413,8 +415,6 @@ public class RCGoogleAnalyticsLuaLoader implements JavaFunction {
           } else if ("sampleFrequency".equals(key)) {
             // sampleFrequency is passed through as a percentage sample rate.
             mTracker.setSampleRate(((Number) value).doubleValue());
-          } else if ("autoActivityTracking".equals(key)) {
-            // ignored
           } else if ("sessionTimeout".equals(key)) {
             mTracker.setSessionTimeout(((Number) value).longValue());
           } else if ("anonymizeIp".equals(key)) {

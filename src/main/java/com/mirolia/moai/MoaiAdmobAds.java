@@ -250,15 +250,13 @@ public class MoaiAdmobAds {
         					}
 	            }
 
-	            // This callback reports the same event code as the banner's left-application
-	            // callback.
 	            @Override
 	            public void onAdLeftApplication() {
 	            	RCEventManager oEventManager = RCMoaiRuntime
 							.getEventManager();
         					if (oEventManager != null) {
         						MoaiAdmobAdsEvent oEvent = new MoaiAdmobAdsEvent(
-        								AdmobEvent.ADMOB_VIEW_LEFT_APPLICATION.ordinal());
+        								AdmobEvent.ADMOB_INTERSTITIAL_LEFT_APPLICATION.ordinal());
         						oEventManager.addEvent(oEvent);
         					}
 	            }
@@ -922,8 +920,7 @@ public class MoaiAdmobAds {
 	}		
 		
 	/**
-	 * Moves the banner inside its wrapper. The cast assumes the banner's parent supplied
-	 * AbsoluteLayout params.
+	 * Moves the banner inside its wrapper by its margins.
 	 */
 	public static void setAdsViewCloseX(final int x) 
 	{		
@@ -935,8 +932,8 @@ public class MoaiAdmobAds {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					if ( !isDisabled() && mAdmobView != null) {
-						AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) mAdmobView.getLayoutParams();								
-						params.x = x;
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mAdmobView.getLayoutParams();								
+						params.leftMargin = x;
 						mAdmobView.setLayoutParams(params);
 					}
 				}
@@ -954,8 +951,8 @@ public class MoaiAdmobAds {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					if ( !isDisabled() && mAdmobView != null) {						
-						AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) mAdmobView.getLayoutParams();								
-						params.y = y;
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mAdmobView.getLayoutParams();								
+						params.topMargin = y;
 						mAdmobView.setLayoutParams(params);
 					}
 				}
@@ -988,8 +985,7 @@ public class MoaiAdmobAds {
 	}		
 	
 	/**
-	 * Sets both coordinates of the banner in one layout pass. It has the same AbsoluteLayout
-	 * params assumption as setAdsViewCloseX.
+	 * Sets both coordinates of the banner in one layout pass, by its margins as setAdsViewCloseX.
 	 */
 	public static void setAdsViewPos(final int x, final int y) {
 		if ( isDisabled())
@@ -999,9 +995,9 @@ public class MoaiAdmobAds {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					if ( !isDisabled() && mAdmobView != null) {
-						AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) mAdmobView.getLayoutParams();								
-						params.x = x;		
-						params.y = y;
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mAdmobView.getLayoutParams();								
+						params.leftMargin = x;		
+						params.topMargin = y;
 						mAdmobView.setLayoutParams(params);						
 					}
 				}

@@ -13,7 +13,9 @@ import com.google.android.gms.ads.AdView;
 import com.mirolia.moai.AppHarness;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class RCAdmobLuaTest extends AppHarness {
@@ -54,6 +56,16 @@ public class RCAdmobLuaTest extends AppHarness {
 		frames(1);
 		assertTrue(banner().getParent().getParent() instanceof RelativeLayout);
 		assertEngine("RCNotifyAdmobOnListener(4)");
+	}
+
+	@Test
+	public void gendersReachTheAdRequestsAsTheSdkNumbersThem() {
+		lua("RCAdmobAds.init('ca-app-unit') RCAdmobAds.show(RCAdmobAds.BANNER, {gender = 'female'})");
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("gender", "male");
+		new RCAdmob("ca-app-unit").loadIntertital("ca-app-unit", false, params);
+		assertTrue(ShadowLog.getLogsForTag("AdView").get(0).msg.contains("gender=2"));
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains("gender=1"));
 	}
 
 	@Test

@@ -61,6 +61,8 @@ public class RCGoogleAnalyticsLuaTest extends AppHarness {
 		hits("t=screenview", "cd=about");
 		lua("RCGoogleAnalytics.send('transaction', {transactionId = 'T1', affiliation = 'store', currencyCode = 'EUR'})");
 		hits("t=transaction", "ti=T1", "ta=store", "cu=EUR");
+		lua("RCGoogleAnalytics.send('event', {category = 'c', action = 'a', newSession = true, screenResolution = {width = 320, height = 480}})");
+		hits("t=event", "ec=c", "sc=start", "sr=320x480");
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
@@ -28,6 +29,8 @@ public class MoaiAdmobAdsTest extends AppHarness {
 		frames(2);
 		assertNotNull(banner());
 		assertEngine("RCNotifyAdmobAdsOnListener(0)");
+		MoaiAdmobAds.setAdsViewCloseX(12);
+		assertEquals(12, ((ViewGroup.MarginLayoutParams) banner().getLayoutParams()).leftMargin);
 
 		MoaiAdmobAds.loadInterstitial("OnBootupInterstitial", true);
 		frames(2);
@@ -47,6 +50,10 @@ public class MoaiAdmobAdsTest extends AppHarness {
 		MoaiAdmobAds.setAdsViewX(30);
 		LinearLayout wrapper = (LinearLayout) banner().getParent();
 		assertEquals(30, ((AbsoluteLayout.LayoutParams) wrapper.getLayoutParams()).x);
+		MoaiAdmobAds.setAdsViewPos(5, 7);
+		ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) banner().getLayoutParams();
+		assertEquals(5, margins.leftMargin);
+		assertEquals(7, margins.topMargin);
 
 		float density = activity.getResources().getDisplayMetrics().density;
 		assertEquals(Math.round(468 * density), MoaiAdmobAds.getAdsViewWidth(2));

@@ -9,6 +9,9 @@ import java.util.LinkedHashSet;
 
 public class AdRequest {
 	public static final String DEVICE_ID_EMULATOR = "EMULATOR";
+	public static final int GENDER_UNKNOWN = 0;
+	public static final int GENDER_MALE = 1;
+	public static final int GENDER_FEMALE = 2;
 
 	private final LinkedHashSet<String> mTestDevices;
 	private final LinkedHashSet<String> mKeywords;
