@@ -8,6 +8,7 @@
 package com.naef.jnlua;
 
 import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaString;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
@@ -88,6 +89,10 @@ public class LuaState {
 
 	public void pushString(String value) {
 		push(value == null ? LuaValue.NIL : LuaValue.valueOf(value));
+	}
+
+	public void pushByteArray(byte[] value) {
+		push(LuaValue.valueOf(value));
 	}
 
 	public void pushJavaObjectRaw(Object object) {
@@ -175,6 +180,16 @@ public class LuaState {
 	/** A string or a number as a string, else null. */
 	public String toString(int index) {
 		return isString(index) ? get(index).tojstring() : null;
+	}
+
+	public byte[] toByteArray(int index) {
+		if (!isString(index)) {
+			return null;
+		}
+		LuaString value = get(index).checkstring();
+		byte[] bytes = new byte[value.length()];
+		value.copyInto(0, bytes, 0, bytes.length);
+		return bytes;
 	}
 
 	public Object toJavaObjectRaw(int index) {

@@ -18,7 +18,7 @@ public class ActivityIndicatorDialog extends Dialog {
         ProgressBar progressBar = new ProgressBar(context);
         int defWidth 	= progressBar.getIndeterminateDrawable().getMinimumWidth()/2;
         int defHeight = progressBar.getIndeterminateDrawable().getMinimumHeight()/2;
-        progressBar.setPadding(defWidth, defWidth, defHeight, defHeight);
+        progressBar.setPadding(defWidth, defHeight, defWidth, defHeight);
         addContentView(progressBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
     }

@@ -64,12 +64,11 @@ public class RCBluetoothDiscoveryHelper {
 				
 				getInstance().mLuaLoader.callRequestEnableResult(true);				
 				
-				// The "bundle" extra is the Bundle that requestEnable attached to the request
-				// intent. It is read from the result intent, so the follow-up steps run only if
-				// that intent carries it back.
-				if (data != null && data.hasExtra("bundle")){
+				// The Bundle that requestEnable attached to the request is kept by the helper,
+				// because the system's result intent does not carry it back.
+				if (getInstance().mRequestData != null){
 					
-					Bundle bundle = data.getBundleExtra("bundle");
+					Bundle bundle = getInstance().mRequestData;
 					if (bundle != null){
 						// A "requestDiscoverable" key takes priority, and "discoveringDevices" is
 						// then ignored. The same bundle is passed on, so its "discoveringDevices"
@@ -97,11 +96,10 @@ public class RCBluetoothDiscoveryHelper {
 				getInstance().mLuaLoader.callRequestDiscoveringResult(true);
 			} else {
 				getInstance().mLuaLoader.callRequestDiscoveringResult(false);
-				// Discovery is chained only when the user declined discoverability. Unlike the
-				// enable branch, a null bundle here is not checked.
-				if (data != null && data.hasExtra("bundle")){
+				// Discovery is chained only when the user declined discoverability.
+				if (getInstance().mRequestData != null){
 					
-					Bundle bundle = data.getBundleExtra("bundle");
+					Bundle bundle = getInstance().mRequestData;
 					
 					if (bundle.getBoolean("discoveringDevices")){
 						getInstance().discoveringDevices();
@@ -208,6 +206,10 @@ public class RCBluetoothDiscoveryHelper {
 	public static int DEFAULT_REQUEST_DISCOVERABLE = 5 * 60; // 5 minute
 	
 	private boolean mInit;
+	// extras of the last enable or discoverable request, and whether discovery waits for the
+	// adapter to turn on
+	private Bundle mRequestData;
+	private boolean mDiscoverWhenOn;
 
 	/**
 	 * Construction touches no system state. Receivers are registered only by init().
@@ -254,6 +256,10 @@ public class RCBluetoothDiscoveryHelper {
 						if (mListener != null)
 							mListener.connectionStateChanged();
 					} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+						if (mDiscoverWhenOn && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+							mDiscoverWhenOn = false;
+							discoveringDevices();
+						}
 						if (mListener != null)
 							mListener.stateChanged();
 					}else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)) {
@@ -316,6 +322,7 @@ public class RCBluetoothDiscoveryHelper {
 		// arrives, so the "discoveringDevices" follow-up never runs.
 		if (isSupport() && !mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            mRequestData = data;
             if (data != null)
             	enableBtIntent.putExtra("bundle", data);
             mActivity.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT_CODE);
@@ -330,6 +337,7 @@ public class RCBluetoothDiscoveryHelper {
 			
 			Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, time);
+			mRequestData = data;
 			if (data != null)
 				discoverableIntent.putExtra("bundle", data);
 			mActivity.startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE_BT_CODE);
@@ -397,10 +405,12 @@ public class RCBluetoothDiscoveryHelper {
 			if (!mBluetoothAdapter.isEnabled()) {
 				// turn on adapter directly if permitted, otherwise ask the user
 				if (mActivity.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED) {
-					// enable() is asynchronous, so the adapter may still be off when
-					// discoveringDevices runs immediately afterwards.
+					// enable() is asynchronous, so unless the adapter is on at once, discovery
+					// starts when the receiver that init registered hears it turn on.
 					mBluetoothAdapter.enable();
-					discoveringDevices();
+					mDiscoverWhenOn = !mBluetoothAdapter.isEnabled();
+					if (!mDiscoverWhenOn)
+						discoveringDevices();
 				} else {
 					Bundle data = new Bundle();
 					data.putBoolean("discoveringDevices", true);

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -527,7 +528,7 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 								if (bytesRead <= 0)
 									L.pushNil();
 								else
-									L.pushString(new String(byteBuffer, 0,
+									L.pushByteArray(Arrays.copyOf(byteBuffer,
 											bytesRead));
 							} else {
 								L.pushNil();
@@ -627,9 +628,9 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 							if (data != null) {
 								OutputStream os = ((BluetoothSocket) objectProxy)
 										.getOutputStream();
-								// start and length count bytes of the encoded string, not Lua
-								// characters; with no numbers given the whole string is written.
-								byte[] byteBuffer = data.getBytes();
+								// start and length count bytes of the Lua string, sent as they
+								// are; with no numbers given the whole string is written.
+								byte[] byteBuffer = L.toByteArray(2);
 								int start = 0;
 								int length = byteBuffer.length;
 								if (L.isNumber(3))

@@ -137,8 +137,8 @@ public class RCEditText extends EditText
 
 				if (consumed)
 				{
-					// Submit field
-					isEditing = false;
+					// Submit field; a field that keeps its focus goes on reporting edits
+					isEditing = view.hasFocus();
 					RCNativeFactory.NotifyTextOnSubmit(view.getId());
 				}
 
@@ -199,9 +199,8 @@ public class RCEditText extends EditText
 	 */
 	public boolean isReadOnly()
 	{
-		// True whenever a key listener is attached, and setReadOnly(true) attaches one, so the
-		// result matches the readOnly flag last set.
-		return getKeyListener() != null;
+		// True when no key listener is attached, as setReadOnly(true) leaves it.
+		return getKeyListener() == null;
 	}
 
 	/**
@@ -211,7 +210,7 @@ public class RCEditText extends EditText
 	public void setReadOnly(boolean isReadOnly)
 	{
 		KeyListener keyListener = null;
-		if (isReadOnly)
+		if (!isReadOnly)
 		{
 			keyListener = mKeyListener;
 		}
@@ -223,7 +222,7 @@ public class RCEditText extends EditText
 	 */
 	public float getEditTextSize()
 	{
-		return getTextSize();
+		return getTextSize() / getResources().getDisplayMetrics().density;
 	}
 
 	/**
@@ -232,8 +231,7 @@ public class RCEditText extends EditText
 	 */
 	public void setEditTextSize(float textSize)
 	{
-		// The size is taken in dip, while getEditTextSize returns getTextSize() in pixels, so the
-		// two differ on most screens.
+		// The size is taken in dip, as getEditTextSize returns it.
 		setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 	}
 

@@ -60,9 +60,9 @@ public class RCLuaStateUtils {
       lua.pushNil();
       while (lua.next(idx)) {
         String key = null;
-        // Numeric keys pass isString too, but toString only converts the copy returned for the
-        // key, so lua.next is not disturbed.
-        if (lua.isString(-2)){
+        // Numeric keys pass isString too, and toString would turn the key itself into a string,
+        // which lua.next then cannot find; so only string keys are read with toString.
+        if (lua.type(-2) == LuaType.STRING){
           key = lua.toString(-2);
         } else if(lua.isNumber(-2)){
           key = String.valueOf(lua.toNumber(-2));
@@ -99,11 +99,12 @@ public class RCLuaStateUtils {
       int tlen = lua.length(idx);
       if (tlen == 0){
         JSONObject object = new JSONObject();
+        int top = lua.getTop();
         try {
           lua.pushNil();
           while (lua.next(idx)) {
             String key = null;
-            if (lua.isString(-2)){
+            if (lua.type(-2) == LuaType.STRING){
               key = lua.toString(-2);
             } else if(lua.isNumber(-2)){
               key = String.valueOf(lua.toNumber(-2));
@@ -124,13 +125,15 @@ public class RCLuaStateUtils {
             lua.pop(1);
           }
         } catch (Exception ex) {
-          // don't care
+          // don't care, but leave the stack as it was
           ex.printStackTrace();
+          lua.pop(lua.getTop() - top);
         }
         result = object;
       } else {
         JSONArray arr = new JSONArray();
         result = arr;
+        int top = lua.getTop();
         try{
           for (int i = 1 ; i <= tlen ; i++){
             // Uses the original index rather than idx, so a negative index is read relative to the
@@ -150,6 +153,7 @@ public class RCLuaStateUtils {
           }
         } catch(Exception ex){
           ex.printStackTrace();
+          lua.pop(lua.getTop() - top);
         }
       }
     }

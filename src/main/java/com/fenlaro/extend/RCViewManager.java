@@ -689,6 +689,7 @@ public class RCViewManager {
 							}
 
 							synchronized (RCViewManager.this) {
+								mAlertDialog = null;
 								RCNativeFactory.nativeAlertResult(which);
 							}
 						}
@@ -698,6 +699,7 @@ public class RCViewManager {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							synchronized (RCViewManager.this) {
+								mAlertDialog = null;
 								RCNativeFactory.nativeAlertResult(ALERT_CANCEL_RESULT);
 							}
 						}

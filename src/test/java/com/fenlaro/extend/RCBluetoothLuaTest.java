@@ -1,8 +1,10 @@
 package com.fenlaro.extend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -45,6 +47,19 @@ public class RCBluetoothLuaTest extends AppHarness {
 	}
 
 	@Test
+	public void discoveryWithTheAdapterOffStartsOnceTheUserTurnsItOn() {
+		lua("RCBluetooth.init()");
+		shadowOf(adapter).setEnabled(false);
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_ADMIN);
+		lua("RCBluetooth.startDiscovery()");
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(adapter.isDiscovering());
+	}
+
+	@Test
 	public void aServerAcceptsAClientThatSendsAndReceives() throws Exception {
 		lua("server = RCBluetooth.listen('game', '" + UUID + "')");
 		lua.getGlobal("server");
@@ -61,6 +76,11 @@ public class RCBluetoothLuaTest extends AppHarness {
 		shadowOf(socket).getInputStreamFeeder().write("world".getBytes(StandardCharsets.UTF_8));
 		assertEquals("world", lua("return client:receive()"));
 		assertEquals("nil", lua("return tostring(client:receive())"));
+		shadowOf(socket).getInputStreamFeeder().write(new byte[] { (byte) 0xC3, (byte) 0xFF });
+		assertEquals("195 255", lua("return table.concat({string.byte(client:receive(), 1, -1)}, ' ')"));
+		lua("client:send('\\195\\255')");
+		assertEquals(0xC3, shadowOf(socket).getOutputStreamSink().read());
+		assertEquals(0xFF, shadowOf(socket).getOutputStreamSink().read());
 		assertEquals("true", lua("return tostring(client.accept == nil and client._connection ~= nil)"));
 	}
 

@@ -60,10 +60,20 @@ public class RCEditTextTest extends AppHarness {
 		field.requestFocus();
 		field.getText().replace(1, 4, "i");
 		assertEngine("RCNotifyTextChangeComplete(5, hello, hio, 1, i, 2)");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		field.getText().append("!");
+		assertEngine("RCNotifyTextChangeComplete(5, hio, hio!, 3, !, 0)");
 	}
 
 	@Test
-	public void settersMapNamesToInputTypesAlignmentAndPassword() {
+	public void settersMapNamesToInputTypesAlignmentPasswordAndReadOnly() {
+		assertFalse(field.isReadOnly());
+		field.setReadOnly(true);
+		assertTrue(field.isReadOnly());
+		assertNull(field.getKeyListener());
+		field.setReadOnly(false);
+		assertFalse(field.isReadOnly());
+
 		field.setEditTextInputType("email");
 		assertEquals("email", field.getEditTextInputType());
 		field.setEditTextInputType("nonsense");

@@ -30,8 +30,8 @@ public class RCLuaStateUtilsTest extends AppHarness {
 		assertEquals(6.0, map.get("strings"));
 		assertEquals(true, map.get("loud"));
 		HashMap<?, ?> tune = (HashMap<?, ?>) map.get("tune");
-		assertEquals(1.0, tune.get("1"));
-		assertEquals("e", tune.get("2"));
+		assertEquals(1.0, tune.get("1.0"));
+		assertEquals("e", tune.get("2.0"));
 		assertFalse(map.containsKey("play"));
 		assertTrue(RCLuaStateUtils.parseTable(lua, 1000).isEmpty());
 	}
@@ -47,6 +47,8 @@ public class RCLuaStateUtilsTest extends AppHarness {
 		push("{x = {true}}");
 		JSONObject object = (JSONObject) RCLuaStateUtils.tableToJSON(lua, -1);
 		assertEquals(true, object.getJSONArray("x").get(0));
+		push("{[5] = 'sparse'}");
+		assertEquals("sparse", ((JSONObject) RCLuaStateUtils.tableToJSON(lua, -1)).get("5.0"));
 		push("'text'");
 		assertNull(RCLuaStateUtils.tableToJSON(lua, -1));
 	}
