@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -65,7 +66,11 @@ public class MailSetting {
 			}
 			else if (rawObj instanceof Collection) //with Collection, extend from ArrayList, HashSet, Queue
 			{
-				linkedHastSet.addAll((Collection)rawObj);
+				for (Object objItem : (Collection)rawObj)
+				{
+					if (objItem instanceof String)
+						linkedHastSet.add((String)objItem);
+				}
 			}
 		}
 		catch (Exception ex)
@@ -152,10 +157,13 @@ public class MailSetting {
 		if (mFileAttachments.size() > 1)
 		{
 			intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(mFileAttachments));
 		}
 		else
 		{
 			intent = new Intent(Intent.ACTION_SEND);
+			if (mFileAttachments.size() == 1)
+				intent.putExtra(Intent.EXTRA_STREAM, mFileAttachments.iterator().next());
 		}
 		
 		

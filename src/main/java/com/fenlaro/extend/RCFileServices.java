@@ -62,6 +62,7 @@ public class RCFileServices
 			exists = false;
 			try {
 				InputStream is = context.getAssets().open(normalnizeAssetsPath(filename));
+				is.close();
 				exists = true;
 			} catch (IOException e) {
 			}

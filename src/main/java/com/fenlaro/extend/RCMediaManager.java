@@ -34,6 +34,8 @@ public class RCMediaManager {
     private float mVolume;    // current volume level
     private HashMap<Integer, MediaPlayer> mMediaPlayers;
     private HashMap<Integer, Integer> mIdToSoundPoolIdMap;
+    // the stream that the last play of each SoundPool sound returned
+    private HashMap<Integer, Integer> mIdToStreamIdMap;
 
     /**
      * Must run before any other method, since every map and the pool are created here. Calling it
@@ -46,6 +48,7 @@ public class RCMediaManager {
         mSoundPool = new SoundPool(SOUND_POOL_MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<String, Integer>();
         mIdToSoundPoolIdMap = new HashMap<Integer, Integer>();
+        mIdToStreamIdMap = new HashMap<Integer, Integer>();
         mMediaPlayers = new HashMap<Integer, MediaPlayer>();
     }
 
@@ -89,14 +92,16 @@ public class RCMediaManager {
                     AssetFileDescriptor afd = mActivity.getAssets().openFd(soundPath);
                     audio = new MediaPlayer();
                     audio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 } else {
                     File file = new File(soundPath);
                     if (file.exists()) {
-                        // The stream is not closed here because the player reads from its
-                        // descriptor.
+                        // The player keeps its own copy of the descriptor, so the stream is
+                        // closed once it is set.
                         FileInputStream fis = new FileInputStream(file);
                         audio = new MediaPlayer();
                         audio.setDataSource(fis.getFD());
+                        fis.close();
                     }
                 }
             } else if (soundPath.startsWith("http") && URLUtil.isNetworkUrl(soundPath)) {
@@ -141,9 +146,12 @@ public class RCMediaManager {
                     }
                 });
 
-                // A second load with the same soundID replaces the map entry without releasing the
+                // A second load with the same soundID replaces the map entry and releases the
                 // earlier player.
-                mMediaPlayers.put(soundID, audio);
+                MediaPlayer earlier = mMediaPlayers.put(soundID, audio);
+                if (earlier != null) {
+                    earlier.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,11 +209,9 @@ public class RCMediaManager {
             } catch (IllegalStateException e) {
             }
         } else {
-            Integer idSoundPool = mIdToSoundPoolIdMap.get(Integer.valueOf(soundId));
-            if (idSoundPool != null) {
-                // This passes the sample id from load to SoundPool.pause, which takes a stream id,
-                // so the two ids must line up for a pause to take effect.
-                mSoundPool.pause(idSoundPool.intValue());
+            Integer idStream = mIdToStreamIdMap.get(Integer.valueOf(soundId));
+            if (idStream != null) {
+                mSoundPool.pause(idStream.intValue());
             }
         }
     }
@@ -249,6 +255,7 @@ public class RCMediaManager {
                 float volume = actualVolume / maxVolume;
                 // A loop count of -1 makes SoundPool repeat until stopped, and 0 plays once.
                 streamID = mSoundPool.play(idSoundPool.intValue(), volume, volume, 1, loop ? -1 : 0, rate);
+                mIdToStreamIdMap.put(soundId, streamID);
                 if (streamID == 0) {
                     MoaiLog.i("RCMediaManager : playMedia fail " + idSoundPool);
                 }
@@ -284,7 +291,7 @@ public class RCMediaManager {
         if (audio != null) {
             audio.setVolume(volume, volume);
         } else {
-            Integer sid = mIdToSoundPoolIdMap.get(Integer.valueOf(soundId));
+            Integer sid = mIdToStreamIdMap.get(Integer.valueOf(soundId));
             if (sid != null) {
                 mSoundPool.setVolume(sid.intValue(), volume, volume);
             }
@@ -300,9 +307,9 @@ public class RCMediaManager {
             } catch (IllegalStateException e) {
             }
         } else {
-            Integer idSoundPool = mIdToSoundPoolIdMap.get(Integer.valueOf(soundId));
-            if (idSoundPool != null) {
-                mSoundPool.stop(idSoundPool.intValue());
+            Integer idStream = mIdToStreamIdMap.get(Integer.valueOf(soundId));
+            if (idStream != null) {
+                mSoundPool.stop(idStream.intValue());
             }
         }
     }
@@ -333,9 +340,9 @@ public class RCMediaManager {
             } catch (IllegalStateException e) {
             }
         } else {
-            Integer idSoundPool = mIdToSoundPoolIdMap.get(Integer.valueOf(soundId));
-            if (idSoundPool != null) {
-                mSoundPool.resume(idSoundPool.intValue());
+            Integer idStream = mIdToStreamIdMap.get(Integer.valueOf(soundId));
+            if (idStream != null) {
+                mSoundPool.resume(idStream.intValue());
             }
         }
     }
@@ -371,6 +378,7 @@ public class RCMediaManager {
             return;
         if (soundId >= 0) {
             releaseMedia(soundId);
+            mMediaPlayers.remove(Integer.valueOf(soundId));
         } else {
             Iterator<Integer> it = mMediaPlayers.keySet().iterator();
             while (it.hasNext()) {
@@ -397,6 +405,9 @@ public class RCMediaManager {
      */
     public void release() {
         if (mSoundPool != null) {
+            for (MediaPlayer audio : mMediaPlayers.values()) {
+                audio.release();
+            }
             mSoundPool.release();
             mSoundPool = null;
             mMediaPlayers = null;
@@ -424,6 +435,7 @@ public class RCMediaManager {
                 return;
             if (soundId >= 0) {
                 unloadMedia(soundId);
+                mMediaPlayers.remove(Integer.valueOf(soundId));
             } else {
                 Iterator<Integer> it = mMediaPlayers.keySet().iterator();
                 while (it.hasNext()) {

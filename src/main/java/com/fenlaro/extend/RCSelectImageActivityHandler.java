@@ -12,6 +12,7 @@ import com.mirolia.moai.Moai;
 import com.mirolia.moai.MoaiLog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -83,8 +84,8 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 								BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 								int inSamleSize = 1;
 								// Missing limits take the image's own size; the limits are swapped
-								// to match a portrait image so the long side is matched to the
-								// long limit.
+								// when the image and the limits differ in orientation, so the long
+								// side is matched to the long limit.
 								if (mLimitWidth > 0 || mLimitHeight > 0) {
 									int w = opts.outWidth;
 									int h = opts.outHeight;
@@ -102,9 +103,9 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 										}
 									} else {
 										if (opts.outWidth < opts.outHeight) {
-											inSamleSize = calculateInSampleSize(opts, h, w);
-										} else {
 											inSamleSize = calculateInSampleSize(opts, w, h);
+										} else {
+											inSamleSize = calculateInSampleSize(opts, h, w);
 										}
 									}
 								}
@@ -134,14 +135,17 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 									}
 								}
 							} catch (Exception e) {
-								// On failure null is reported here, and the notify that follows
-								// sends mFileSave as well.
-								RCNativeFactory.RCNotifySelectImageEvent(null);
+								// On failure the notify that follows reports null.
+								mFileSave = null;
 							}
 							// Native notifications are made under the Moai lock so they do not run
 							// alongside the engine.
 							synchronized (Moai.sAkuLock) {
 								RCNativeFactory.RCNotifySelectImageEvent(mFileSave);
+							}
+						} else {
+							synchronized (Moai.sAkuLock) {
+								RCNativeFactory.RCNotifySelectImageEvent(null);
 							}
 						}
 					} else if ("content".equals(uriScheme) ) {
@@ -154,7 +158,8 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 							Cursor cursor = activity.getContentResolver().query(selectedImageUri, projection, null, null, null);
 
 							if (cursor == null) {
-								return;
+								// no media-store row: the Uri is read as a stream below
+								throw new FileNotFoundException(selectedImageUri.toString());
 							}
 
 							cursor.moveToFirst();
@@ -164,6 +169,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 
 							columnIndex = cursor.getColumnIndex(projection[1]);
 							long fileSize = cursor.getLong(columnIndex);
+							cursor.close();
 
 							File file = new File(filePath);
 
@@ -191,9 +197,9 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 											}
 										} else {
 											if (opts.outWidth < opts.outHeight) {
-												inSamleSize = calculateInSampleSize(opts, h, w);
-											} else {
 												inSamleSize = calculateInSampleSize(opts, w, h);
+											} else {
+												inSamleSize = calculateInSampleSize(opts, h, w);
 											}
 										}
 									}
@@ -220,15 +226,15 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									RCNativeFactory.RCNotifySelectImageEvent(null);
+									mFileSave = null;
 								}
 								synchronized (Moai.sAkuLock) {
 									RCNativeFactory.RCNotifySelectImageEvent(mFileSave);
 								}
+								// Returns once reported; a missing file or any exception falls
+								// through to reading the Uri as a stream.
+								return;
 							}
-							// Returns on success; any exception falls through to reading the Uri
-							// as a stream.
-							return;
 
 						} catch ( Exception e) {
 						}
@@ -257,14 +263,15 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 									}
 								} else {
 									if (opts.outWidth < opts.outHeight) {
-										inSamleSize = calculateInSampleSize(opts, h, w);
-									} else {
 										inSamleSize = calculateInSampleSize(opts, w, h);
+									} else {
+										inSamleSize = calculateInSampleSize(opts, h, w);
 									}
 								}
 							}
 							// The stream is reopened because the bounds pass already consumed the
 							// first one.
+							input.close();
 							input = activity.getContentResolver().openInputStream(selectedImageUri);
 							File outputDir = null;
 							File file = null;
@@ -300,6 +307,9 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							synchronized (Moai.sAkuLock) {
+								RCNativeFactory.RCNotifySelectImageEvent(null);
+							}
 						}
 					}
 				}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.mirolia.moai.AppHarness;
 
@@ -69,6 +70,17 @@ public class PopupTest extends AppHarness {
 		MailSetting mail = MailSetting.from(activity, table("CC", table("1.0", "c@d.e"), "bcc", "f@g.h"));
 		assertArrayEquals(new String[] { "c@d.e" }, mail.toIntent().getStringArrayExtra(Intent.EXTRA_CC));
 		assertArrayEquals(new String[] { "f@g.h" }, mail.toIntent().getStringArrayExtra(Intent.EXTRA_BCC));
+	}
+
+	@Test
+	public void mailAttachmentsReachTheMailAppAsStreams() {
+		MailSetting mail = new MailSetting();
+		mail.getFileAttachments().add(Uri.parse("content://files/a"));
+		assertEquals(Uri.parse("content://files/a"), mail.toIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+		mail.getFileAttachments().add(Uri.parse("content://files/b"));
+		Intent many = mail.toIntent();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, many.getAction());
+		assertEquals(2, many.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 	}
 
 	@Test

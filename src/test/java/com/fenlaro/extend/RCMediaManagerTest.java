@@ -12,9 +12,16 @@ import com.mirolia.moai.AppHarness;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class RCMediaManagerTest extends AppHarness {
 	private String song;
@@ -32,6 +39,9 @@ public class RCMediaManagerTest extends AppHarness {
 	@Test
 	public void aSoundLoadsPlaysPausesResumesAndItsEndReachesTheEngine() {
 		RCNativeFactory.loadSoundMedia(7, song);
+		ShadowMediaPlayer first = created;
+		RCNativeFactory.loadSoundMedia(7, song);
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
 		assertEquals(7, RCNativeFactory.playMedia(7, false));
 		ShadowMediaPlayer shadow = created;
 		assertTrue(shadow.isReallyPlaying());
@@ -67,6 +77,34 @@ public class RCMediaManagerTest extends AppHarness {
 		SoundPool pool = RCNativeFactory.getMediaManager().mSoundPool;
 		assertTrue(shadowOf(pool).wasPathPlayed("/sdcard/click.ogg"));
 		assertEquals(-1, shadowOf(pool).getPathPlaybacks("/sdcard/click.ogg").get(0).loop);
+	}
+
+	/** Records what reaches the SoundPool's stream controls. */
+	@Implements(SoundPool.class)
+	public static class ShadowStreamSoundPool extends ShadowSoundPool {
+		static final List<String> streams = new ArrayList<String>();
+
+		@Implementation
+		protected void pause(int streamID) {
+			streams.add("pause " + streamID);
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			streams.add("stop " + streamID);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowStreamSoundPool.class)
+	public void eventSoundsArePausedAndStoppedByTheStreamTheirPlayReturned() {
+		ShadowStreamSoundPool.streams.clear();
+		RCNativeFactory.loadEventSound(3, "/sdcard/click.ogg");
+		RCNativeFactory.loadEventSound(4, "/sdcard/bell.ogg");
+		int stream = RCNativeFactory.playMedia(4, false);
+		RCNativeFactory.pauseMedia(4);
+		RCNativeFactory.stopMedia(4);
+		assertEquals(Arrays.asList("pause " + stream, "stop " + stream), ShadowStreamSoundPool.streams);
 	}
 
 	@Test

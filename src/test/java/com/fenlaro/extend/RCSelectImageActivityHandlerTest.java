@@ -16,6 +16,9 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -23,6 +26,7 @@ import javax.imageio.ImageIO;
 public class RCSelectImageActivityHandlerTest extends AppHarness {
 	private File picture;
 	private File saved;
+	private Uri picked;
 
 	@Before
 	public void aPictureOf400By300() throws Exception {
@@ -30,6 +34,7 @@ public class RCSelectImageActivityHandlerTest extends AppHarness {
 		picture = new File(folder, "photo.png");
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
 		saved = new File(folder, "saved.jpg");
+		picked = Uri.fromFile(picture);
 	}
 
 	/** The pick as the user makes it: the engine asks, the picker answers. */
@@ -39,7 +44,7 @@ public class RCSelectImageActivityHandlerTest extends AppHarness {
 		Intent request = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
 		assertEquals("image/*", request.getType());
-		shadowOf(activity).receiveResult(chooser, resultCode, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(activity).receiveResult(chooser, resultCode, new Intent().setData(picked));
 		for (int wait = 0; wait < 250; wait++) {
 			for (String call : engine()) {
 				if (call.startsWith("RCNotifySelectImageEvent")) {
@@ -59,6 +64,37 @@ public class RCSelectImageActivityHandlerTest extends AppHarness {
 		BitmapFactory.decodeFile(saved.getPath(), bounds);
 		assertEquals(100, bounds.outWidth);
 		assertEquals(75, bounds.outHeight);
+	}
+
+	@Test
+	public void portraitLimitsTakeALandscapeImagesLongSideOnTheirLongSide() throws Exception {
+		pick(150, 200, Activity.RESULT_OK);
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(saved.getPath(), bounds);
+		assertEquals(200, bounds.outWidth);
+	}
+
+	@Test
+	public void aPickThatCannotBeSavedReportsNullOnce() throws Exception {
+		saved = new File(saved.getParentFile(), "missing/saved.jpg");
+		assertEquals("RCNotifySelectImageEvent(null)", pick(100, 100, Activity.RESULT_OK));
+		Thread.sleep(200);
+		assertEquals(1, engine().stream().filter(call -> call.startsWith("RCNotifySelectImageEvent")).count());
+	}
+
+	@Test
+	public void aContentPickWithoutAMediaStoreRowIsReadAsAStream() throws Exception {
+		picked = Uri.parse("content://pictures/photo");
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+			try {
+				return new FileInputStream(picture);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		assertEquals("RCNotifySelectImageEvent(" + saved.getPath() + ")", pick(0, 0, Activity.RESULT_OK));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
