@@ -15,10 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -86,15 +84,10 @@ public class RCSelectImageActivityHandlerTest extends AppHarness {
 	@Test
 	public void aContentPickWithoutAMediaStoreRowIsReadAsAStream() throws Exception {
 		picked = Uri.parse("content://pictures/photo");
-		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-			try {
-				return new FileInputStream(picture);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		});
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
 		assertEquals("RCNotifySelectImageEvent(" + saved.getPath() + ")", pick(0, 0, Activity.RESULT_OK));
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved.toPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
