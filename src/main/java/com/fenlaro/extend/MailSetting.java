@@ -34,20 +34,20 @@ public class MailSetting {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public static void addStringObjectToCollection(LinkedHashSet<String> linkedHastSet, Object rawObj)
+	public static void addStringObjectToCollection(LinkedHashSet<String> linkedHashSet, Object rawObj)
 	{
 		try
 		{
-			if (linkedHastSet == null || rawObj == null)
+			if (linkedHashSet == null || rawObj == null)
 				return;
 			
 			if (rawObj instanceof String) //with string
-				linkedHastSet.add((String)rawObj);
+				linkedHashSet.add((String)rawObj);
 			else if (rawObj instanceof String[]) //with string array
 			{
 				for (String objStr : (String[])rawObj)
 				{
-					linkedHastSet.add(objStr);
+					linkedHashSet.add(objStr);
 				}
 			}
 			else if (rawObj instanceof HashMap) //with string array
@@ -60,7 +60,7 @@ public class MailSetting {
 					Object objValue = entry.getValue();
 					if (objValue instanceof String)
 					{
-						linkedHastSet.add((String)objValue);
+						linkedHashSet.add((String)objValue);
 					}
 				}
 			}
@@ -69,7 +69,7 @@ public class MailSetting {
 				for (Object objItem : (Collection)rawObj)
 				{
 					if (objItem instanceof String)
-						linkedHastSet.add((String)objItem);
+						linkedHashSet.add((String)objItem);
 				}
 			}
 		}

@@ -36,7 +36,7 @@ public class RCActivityResultManager {
 	 * @static func allow static code to register an onActivityResult, so that request code for this onActivityResult
 	 * @return request code
 	 */
-	public static int registerActivityResultHander(RCActivityResultHandler handler)
+	public static int registerActivityResultHandler(RCActivityResultHandler handler)
 	{
 		if (sActivityResultManager != null)
 		{
@@ -51,7 +51,7 @@ public class RCActivityResultManager {
 	/**
 	 * @unregister activity result handler.
 	 */
-	public static void unregisterActivityResultHander (RCActivityResultHandler handler)
+	public static void unregisterActivityResultHandler (RCActivityResultHandler handler)
 	{
 		if (sActivityResultManager != null)
 		{

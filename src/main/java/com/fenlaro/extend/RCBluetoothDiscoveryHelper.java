@@ -115,10 +115,10 @@ public class RCBluetoothDiscoveryHelper {
 	 */
 	public static void onLuaBinding(LuaState luaState) {
 		RCBluetoothDiscoveryHelper instance = getInstance();
-		RCBluetoothLuaLoader luadLoader = new RCBluetoothLuaLoader();	
-		instance.mLuaLoader = luadLoader;
+		RCBluetoothLuaLoader luaLoader = new RCBluetoothLuaLoader();	
+		instance.mLuaLoader = luaLoader;
 		
-		luaState.pushJavaFunction(luadLoader);
+		luaState.pushJavaFunction(luaLoader);
 		luaState.pushString("RCBluetooth");
 		luaState.call(1, 0);
 		
@@ -422,12 +422,12 @@ public class RCBluetoothDiscoveryHelper {
 	}
 	
 	// listen for client 
-	public BluetoothServerSocket listen(String dspName, String uuid) {
+	public BluetoothServerSocket listen(String sdpName, String uuid) {
 		// Returns null without an adapter or on an IOException. A malformed uuid string throws
 		// IllegalArgumentException from UUID.fromString and is not caught.
 		if (isSupport()) {
 			try {
-				return mBluetoothAdapter.listenUsingRfcommWithServiceRecord(dspName, UUID.fromString(uuid));
+				return mBluetoothAdapter.listenUsingRfcommWithServiceRecord(sdpName, UUID.fromString(uuid));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			

@@ -60,21 +60,21 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 
 	@Override
 	public int invoke(LuaState L) {
-		ArrayList<NamedJavaFunction> clientcClassFuncs = new ArrayList<NamedJavaFunction>();
-		clientcClassFuncs.add(new RCBluetoothLuaLoader.SendWrapper());
-		clientcClassFuncs.add(new RCBluetoothLuaLoader.ReceiveWrapper());
-		clientcClassFuncs.add(new RCBluetoothLuaLoader.CloseWrapper());
-		clientcClassFuncs.add(new RCBluetoothLuaLoader.ConnectWrapper());
-		clientcClassFuncs
+		ArrayList<NamedJavaFunction> clientClassFuncs = new ArrayList<NamedJavaFunction>();
+		clientClassFuncs.add(new RCBluetoothLuaLoader.SendWrapper());
+		clientClassFuncs.add(new RCBluetoothLuaLoader.ReceiveWrapper());
+		clientClassFuncs.add(new RCBluetoothLuaLoader.CloseWrapper());
+		clientClassFuncs.add(new RCBluetoothLuaLoader.ConnectWrapper());
+		clientClassFuncs
 				.add(new RCBluetoothLuaLoader.ToStringClientMetamethodWrapper());
-		clientcClassFuncs.add(new RCBluetoothLuaLoader.GCClientMetamethodWrapper());
+		clientClassFuncs.add(new RCBluetoothLuaLoader.GCClientMetamethodWrapper());
 
-		createMetatable(L, CLIENT_SOCKET_METATABLE_NAME, clientcClassFuncs);
+		createMetatable(L, CLIENT_SOCKET_METATABLE_NAME, clientClassFuncs);
 
 		// accept is added only after the client metatable is built, so clients lack it while
 		// server objects get every client method plus accept.
-		clientcClassFuncs.add(new RCBluetoothLuaLoader.AcceptWrapper());
-		createMetatable(L, SERVER_SOCKET_METATABLE_NAME, clientcClassFuncs);
+		clientClassFuncs.add(new RCBluetoothLuaLoader.AcceptWrapper());
+		createMetatable(L, SERVER_SOCKET_METATABLE_NAME, clientClassFuncs);
 
 		final NamedJavaFunction[] bluetoothLuaFuncs = {
 				new ListenWrapper(), new CreateClient(),
@@ -684,10 +684,10 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 			BluetoothSocket newSocket = null;
 			if (L.isString(1)) {
 				L.newTable(); // create client table
-				String macAdress = L.toString(1);
+				String macAddress = L.toString(1);
 				String serviceUUID = L.toString(2);
 				newSocket = RCBluetoothDiscoveryHelper.getInstance()
-						.createClient(macAdress, serviceUUID);
+						.createClient(macAddress, serviceUUID);
 				if (newSocket != null) {
 					L.pushJavaObjectRaw(newSocket);
 					L.setField(-2, "_proxy");
@@ -762,12 +762,12 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 			if (L.isString(1)) {
 				String sdpName = L.toString(1);
 				String serviceUUID = L.toString(2);
-				BluetoothServerSocket mServerSocket = RCBluetoothDiscoveryHelper
+				BluetoothServerSocket serverSocket = RCBluetoothDiscoveryHelper
 						.getInstance().listen(sdpName, serviceUUID);
 
-				if (mServerSocket != null) {
+				if (serverSocket != null) {
 					L.newTable(); // create server table
-					L.pushJavaObjectRaw(mServerSocket);
+					L.pushJavaObjectRaw(serverSocket);
 					L.setField(-2, "_proxy");
 					L.getField(LuaState.REGISTRYINDEX,
 							SERVER_SOCKET_METATABLE_NAME);

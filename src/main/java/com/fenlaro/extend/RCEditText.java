@@ -92,15 +92,14 @@ public class RCEditText extends EditText
 				if (getId() > 0)
 				{
 					int id = getId();
-					String old4r = oldText;
-					String new4r = s.toString();
+					String newText = s.toString();
 
 					int insertionStart = editingStart;
 					String insertionText = "";
 					// Inserted text is the span of editingCount characters at editingStart in the
 					// new text. Typing "c" at index 2 of "ab" gives substring(2, 3) = "c".
 					if (editingCount > 0)
-						insertionText = new4r.substring(insertionStart,
+						insertionText = newText.substring(insertionStart,
 								insertionStart + editingCount);
 
 					int numberDeleted;
@@ -112,8 +111,8 @@ public class RCEditText extends EditText
 
 					if (isEditing)
 					{
-						RCNativeFactory.NotifyTextChangeComplete(id, old4r,
-								new4r, insertionStart, insertionText,
+						RCNativeFactory.NotifyTextChangeComplete(id, oldText,
+								newText, insertionStart, insertionText,
 								numberDeleted);
 					}
 				}
@@ -185,10 +184,10 @@ public class RCEditText extends EditText
 	 * Only the transformation changes here. Input type flags follow from isPassword when
 	 * setEditTextInputType is called next.
 	 */
-	public void setEditTextPassword(boolean isIsPassword)
+	public void setEditTextPassword(boolean isPassword)
 	{
-		this.isPassword = isIsPassword;
-		TransformationMethod tranMethod = isIsPassword ? PasswordTransformationMethod
+		this.isPassword = isPassword;
+		TransformationMethod tranMethod = isPassword ? PasswordTransformationMethod
 				.getInstance()
 				: SingleLineTransformationMethod.getInstance();
 		setTransformationMethod(tranMethod);

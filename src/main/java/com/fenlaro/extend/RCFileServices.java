@@ -26,7 +26,7 @@ public class RCFileServices
 		return path != null && path.startsWith(VIRTUAL_ASSETS_PATH + "lua");
 	}
 
-	public static String normalnizeAssetsPath(String path )
+	public static String normalizeAssetsPath(String path )
 	{
 		String normalPath;
 		if ( isAssetsFile(path))
@@ -61,7 +61,7 @@ public class RCFileServices
 
 			exists = false;
 			try {
-				InputStream is = context.getAssets().open(normalnizeAssetsPath(filename));
+				InputStream is = context.getAssets().open(normalizeAssetsPath(filename));
 				is.close();
 				exists = true;
 			} catch (IOException e) {

@@ -54,16 +54,16 @@ public class RCMediaManager {
 
     // Routes the volume keys to the music stream when no stream has been chosen yet
     private void onUsingAudio() {
-        final Activity activiy = mActivity;
+        final Activity activity = mActivity;
         // Integer.MIN_VALUE is what getVolumeControlStream returns when no stream was set, so a
         // stream the activity chose itself is never overridden.
-        if (activiy != null && activiy.getVolumeControlStream() == Integer.MIN_VALUE) {
+        if (activity != null && activity.getVolumeControlStream() == Integer.MIN_VALUE) {
             // setVolumeControlStream is an Activity call and is posted to the UI thread because
             // loads and plays may come from other threads.
-            activiy.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activiy.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                    activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 }
             });
         }
@@ -88,7 +88,7 @@ public class RCMediaManager {
             if (soundPath.startsWith("/")) {
 
                 if (RCFileServices.isAssetsFile(soundPath)) {
-                    soundPath = RCFileServices.normalnizeAssetsPath(soundPath);
+                    soundPath = RCFileServices.normalizeAssetsPath(soundPath);
                     AssetFileDescriptor afd = mActivity.getAssets().openFd(soundPath);
                     audio = new MediaPlayer();
                     audio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -168,7 +168,7 @@ public class RCMediaManager {
         synchronized (RCMediaManager.class) {
             int id;
             if (RCFileServices.isAssetsFile(soundPath)) {
-                AssetFileDescriptor afd = RCFileServices.openAssetFileDescriptorFor(mActivity, RCFileServices.normalnizeAssetsPath(soundPath));
+                AssetFileDescriptor afd = RCFileServices.openAssetFileDescriptorFor(mActivity, RCFileServices.normalizeAssetsPath(soundPath));
                 if (afd != null) {
                     // SoundPool.load is asynchronous; the stored sample id may not be playable
                     // until loading finishes.

@@ -446,7 +446,7 @@ public class RCNativeFactory {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					 RCSelectImageActivityHandler imageHandler = new RCSelectImageActivityHandler(imageName, limitWidth, limitHeight);
-					 int actionId = RCActivityResultManager.registerActivityResultHander(imageHandler);
+					 int actionId = RCActivityResultManager.registerActivityResultHandler(imageHandler);
 					 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				        intent.setType("image/*");
 				        activity.startActivityForResult(Intent.createChooser(intent,""), actionId);					 

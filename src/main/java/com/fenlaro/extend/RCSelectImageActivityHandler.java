@@ -58,7 +58,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 		/**
 		 * Unregister Activity Result Handler
 		 */
-		RCActivityResultManager.unregisterActivityResultHander(this);
+		RCActivityResultManager.unregisterActivityResultHandler(this);
 
 		/* Get the Uri of the selected file */
 		final Uri selectedImageUri = data != null ? data.getData() : null;
@@ -82,7 +82,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 								BitmapFactory.Options opts = new BitmapFactory.Options();
 								opts.inJustDecodeBounds = true;
 								BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
-								int inSamleSize = 1;
+								int inSampleSize = 1;
 								// Missing limits take the image's own size; the limits are swapped
 								// when the image and the limits differ in orientation, so the long
 								// side is matched to the long limit.
@@ -97,21 +97,21 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 									}
 									if (w > h) {
 										if (opts.outWidth < opts.outHeight) {
-											inSamleSize = calculateInSampleSize(opts, h, w);
+											inSampleSize = calculateInSampleSize(opts, h, w);
 										} else {
-											inSamleSize = calculateInSampleSize(opts, w, h);
+											inSampleSize = calculateInSampleSize(opts, w, h);
 										}
 									} else {
 										if (opts.outWidth < opts.outHeight) {
-											inSamleSize = calculateInSampleSize(opts, w, h);
+											inSampleSize = calculateInSampleSize(opts, w, h);
 										} else {
-											inSamleSize = calculateInSampleSize(opts, h, w);
+											inSampleSize = calculateInSampleSize(opts, h, w);
 										}
 									}
 								}
 								// No downsampling needed: the file is copied to mFileSave, or when
 								// none was given its own path is reported.
-								if (inSamleSize == 1) {
+								if (inSampleSize == 1) {
 									if (mFileSave != null) {
 										RCFileServices.copyFile(file, new File(mFileSave));
 									} else {
@@ -119,7 +119,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 									}
 								} else {
 									if (mFileSave != null) {
-										opts.inSampleSize = inSamleSize;
+										opts.inSampleSize = inSampleSize;
 										// Reduces memory for the full decode; the JPEG is written
 										// at quality 100.
 										opts.inPurgeable = true;
@@ -179,7 +179,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 									BitmapFactory.Options opts = new BitmapFactory.Options();
 									opts.inJustDecodeBounds = true;
 									BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
-									int inSamleSize = 1;
+									int inSampleSize = 1;
 									if (mLimitWidth > 0 || mLimitHeight > 0) {
 										int w = opts.outWidth;
 										int h = opts.outHeight;
@@ -191,19 +191,19 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 										}
 										if (w > h) {
 											if (opts.outWidth < opts.outHeight) {
-												inSamleSize = calculateInSampleSize(opts, h, w);
+												inSampleSize = calculateInSampleSize(opts, h, w);
 											} else {
-												inSamleSize = calculateInSampleSize(opts, w, h);
+												inSampleSize = calculateInSampleSize(opts, w, h);
 											}
 										} else {
 											if (opts.outWidth < opts.outHeight) {
-												inSamleSize = calculateInSampleSize(opts, w, h);
+												inSampleSize = calculateInSampleSize(opts, w, h);
 											} else {
-												inSamleSize = calculateInSampleSize(opts, h, w);
+												inSampleSize = calculateInSampleSize(opts, h, w);
 											}
 										}
 									}
-									if (inSamleSize == 1) {
+									if (inSampleSize == 1) {
 										if (mFileSave != null) {
 											RCFileServices.copyFile(file, new File(mFileSave));
 										} else {
@@ -211,7 +211,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 										}
 									} else {
 										if (mFileSave != null) {
-											opts.inSampleSize = inSamleSize;
+											opts.inSampleSize = inSampleSize;
 											opts.inPurgeable = true;
 											opts.inPreferredConfig = Bitmap.Config.RGB_565;
 											opts.inJustDecodeBounds = false;
@@ -245,7 +245,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inJustDecodeBounds = true;
 							BitmapFactory.decodeStream(input,null, opts);
-							int inSamleSize = 1;
+							int inSampleSize = 1;
 							if (mLimitWidth > 0 || mLimitHeight > 0) {
 								int w = opts.outWidth;
 								int h = opts.outHeight;
@@ -257,15 +257,15 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 								}
 								if (w > h) {
 									if (opts.outWidth < opts.outHeight) {
-										inSamleSize = calculateInSampleSize(opts, h, w);
+										inSampleSize = calculateInSampleSize(opts, h, w);
 									} else {
-										inSamleSize = calculateInSampleSize(opts, w, h);
+										inSampleSize = calculateInSampleSize(opts, w, h);
 									}
 								} else {
 									if (opts.outWidth < opts.outHeight) {
-										inSamleSize = calculateInSampleSize(opts, w, h);
+										inSampleSize = calculateInSampleSize(opts, w, h);
 									} else {
-										inSamleSize = calculateInSampleSize(opts, h, w);
+										inSampleSize = calculateInSampleSize(opts, h, w);
 									}
 								}
 							}
@@ -288,10 +288,10 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 								file = new File(outputDir, String.format("Take_Photo_%d.jpg",System.currentTimeMillis()));
 								mFileSave = file.getAbsolutePath();
 							}
-							if (inSamleSize == 1) {
+							if (inSampleSize == 1) {
 								RCFileServices.writeToFile(input, file);
 							} else {
-								opts.inSampleSize = inSamleSize;
+								opts.inSampleSize = inSampleSize;
 								opts.inPurgeable = true;
 								opts.inPreferredConfig = Bitmap.Config.RGB_565;
 								opts.inJustDecodeBounds = false;

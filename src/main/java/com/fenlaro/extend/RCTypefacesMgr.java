@@ -58,7 +58,7 @@ public class RCTypefacesMgr {
 			
 			if (assetpath != null) {
 				typeface = Typeface.createFromAsset(context.getAssets(),				
-						RCFileServices.normalnizeAssetsPath(assetpath));
+						RCFileServices.normalizeAssetsPath(assetpath));
 			} else {
 				typeface = typefaceCreateFromFile("/system/fonts/" + fontName + ".ttf");
 				

@@ -382,11 +382,11 @@ public class MoaiAdmobAds {
 	}
 	
 	/**
-	 * adSizeWidth is an AdmobAdSize ordinal, not a width. Any unknown value gives BANNER. An empty
+	 * adsizeInt is an AdmobAdSize ordinal. Any unknown value gives BANNER. An empty
 	 * admobId falls back to the ID stored by init. If neither is set, nothing happens and no event
 	 * is fired. Only one banner exists at a time, because the previous one is destroyed first.
 	 */
-	public static void newAdsView(final int adSizeWidth, String admobId, final boolean test, final boolean dynamic) {
+	public static void newAdsView(final int adsizeInt, String admobId, final boolean test, final boolean dynamic) {
 		if ( !isDisabled()) {
 			if (admobId == null || admobId.length() == 0){
 				if (sAdmobID != null)
@@ -411,19 +411,19 @@ public class MoaiAdmobAds {
 											act.getResources();
 											 AdView adsView = sAdmobUnitIdSystemManager.newAdView(adUnitId, RCMoaiRuntime.getContext(), null);	
 								            
-								            if(adSizeWidth == AdmobAdSize.ADSIZE_BANNER.ordinal())
+								            if(adsizeInt == AdmobAdSize.ADSIZE_BANNER.ordinal())
 								            	adsView.setAdSize(AdSize.BANNER);
-								            else if(adSizeWidth == AdmobAdSize.ADSIZE_LARGE_BANNER.ordinal())
+								            else if(adsizeInt == AdmobAdSize.ADSIZE_LARGE_BANNER.ordinal())
 								            	adsView.setAdSize(AdSize.LARGE_BANNER);
-								            else if(adSizeWidth == AdmobAdSize.ADSIZE_FULL_BANNER.ordinal())
+								            else if(adsizeInt == AdmobAdSize.ADSIZE_FULL_BANNER.ordinal())
 								            	adsView.setAdSize(AdSize.FULL_BANNER);
-								            else if(adSizeWidth == AdmobAdSize.ADSIZE_LEADERBOARD.ordinal())
+								            else if(adsizeInt == AdmobAdSize.ADSIZE_LEADERBOARD.ordinal())
 								            	adsView.setAdSize(AdSize.LEADERBOARD);
-								            else if(adSizeWidth == AdmobAdSize.ADSIZE_MEDIUM_RECTANGLE.ordinal())
+								            else if(adsizeInt == AdmobAdSize.ADSIZE_MEDIUM_RECTANGLE.ordinal())
 								            	adsView.setAdSize(AdSize.MEDIUM_RECTANGLE);							
-								            else if(adSizeWidth == AdmobAdSize.ADSIZE_WIDE_SKYSCRAPER.ordinal())
+								            else if(adsizeInt == AdmobAdSize.ADSIZE_WIDE_SKYSCRAPER.ordinal())
 								            	adsView.setAdSize(AdSize.WIDE_SKYSCRAPER);
-								            else if(adSizeWidth == AdmobAdSize.ADSIZE_SMART_BANNER.ordinal())
+								            else if(adsizeInt == AdmobAdSize.ADSIZE_SMART_BANNER.ordinal())
 								            	adsView.setAdSize(AdSize.SMART_BANNER);
 								            else
 								            	adsView.setAdSize(AdSize.BANNER);

@@ -23,8 +23,8 @@ public class FilesAndFontsTest extends AppHarness {
 		assertTrue(RCFileServices.isAssetsFile("/bundle/assets/lua/sounds/a.ogg"));
 		assertFalse(RCFileServices.isAssetsFile("/bundle/assets/images/a.png"));
 		assertFalse(RCFileServices.isAssetsFile(null));
-		assertEquals("lua/sounds/a.ogg", RCFileServices.normalnizeAssetsPath("/bundle/assets/lua/sounds/a.ogg"));
-		assertEquals("lua/main.lua", RCFileServices.normalnizeAssetsPath("main.lua"));
+		assertEquals("lua/sounds/a.ogg", RCFileServices.normalizeAssetsPath("/bundle/assets/lua/sounds/a.ogg"));
+		assertEquals("lua/main.lua", RCFileServices.normalizeAssetsPath("main.lua"));
 		assertFalse(RCFileServices.doesAssetFileExist(activity, "main.lua"));
 		assertFalse(RCFileServices.doesAssetFileExist(activity, "/bundle/assets/lua/main.lua"));
 	}

@@ -49,7 +49,7 @@ public class ShadowMoai {
 		log("AKURunScript", filename);
 		String folder = System.getProperty("moai.lua");
 		try (InputStream in = folder != null ? new FileInputStream(new File(folder, filename))
-				: RCMoaiRuntime.getContext().getAssets().open(RCFileServices.normalnizeAssetsPath(filename))) {
+				: RCMoaiRuntime.getContext().getAssets().open(RCFileServices.normalizeAssetsPath(filename))) {
 			LuaState luaState = RCMoaiRuntime.getInstance().getLuaState();
 			luaState.load(new String(in.readAllBytes(), StandardCharsets.UTF_8), "@" + filename);
 			luaState.call(0, 0);
