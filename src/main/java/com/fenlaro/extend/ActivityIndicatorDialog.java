@@ -30,7 +30,7 @@ public class ActivityIndicatorDialog extends Dialog {
     
     @SuppressLint("InlinedApi")
     private static int getDefaultDialogThemeId() {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     return android.R.style.Theme_Holo_Dialog;
             } else {
                     return android.R.style.Theme_Dialog;

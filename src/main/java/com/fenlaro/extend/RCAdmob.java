@@ -325,8 +325,7 @@ public class RCAdmob {
 							parent_param = new RelativeLayout.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT);
-							// -1 is RelativeLayout.TRUE for this verb.
-							parent_param.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+							parent_param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 							contentLayout.setLayoutParams(parent_param);
 							parentLayout.addView(contentLayout);
 							// The id is set so the close button's ALIGN_TOP and ALIGN_LEFT rules

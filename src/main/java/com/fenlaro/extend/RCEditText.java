@@ -245,9 +245,9 @@ public class RCEditText extends EditText
 
 		int currentType = getInputType();
 
-		// The low nibble is the input class. Decimal, URI and email are checked afterwards and
+		// The class bits give the input class. Decimal, URI and email are checked afterwards and
 		// override the class name.
-		int varType = 0x000f & currentType;
+		int varType = InputType.TYPE_MASK_CLASS & currentType;
 		switch (varType)
 		{
 		case InputType.TYPE_CLASS_TEXT:
@@ -263,7 +263,7 @@ public class RCEditText extends EditText
 			break;
 		}
 
-		int varClass = 0xfff000 & currentType;
+		int varClass = InputType.TYPE_MASK_FLAGS & currentType;
 		switch (varClass)
 		{
 		case InputType.TYPE_NUMBER_FLAG_DECIMAL:
@@ -271,7 +271,7 @@ public class RCEditText extends EditText
 			break;
 		}
 
-		int varVariation = 0x0ff0 & currentType;
+		int varVariation = InputType.TYPE_MASK_VARIATION & currentType;
 		switch (varVariation)
 		{
 		case InputType.TYPE_TEXT_VARIATION_URI:

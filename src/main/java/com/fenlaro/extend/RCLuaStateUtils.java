@@ -16,7 +16,7 @@ public class RCLuaStateUtils {
    * Handed to LuaState as an index for the registry; it must match the pseudo-index expected by
    * the Lua build in use.
    */
-  private static final int REF_TABLE = -10000; // Lua registry pseudo-index
+  private static final int REF_TABLE = LuaState.REGISTRYINDEX;
 
   /**
    * Same contract as the C luaL_newmetatable: returns 0 and leaves the existing value on top, or 1

@@ -55,9 +55,9 @@ public class RCMediaManager {
     // Routes the volume keys to the music stream when no stream has been chosen yet
     private void onUsingAudio() {
         final Activity activity = mActivity;
-        // Integer.MIN_VALUE is what getVolumeControlStream returns when no stream was set, so a
-        // stream the activity chose itself is never overridden.
-        if (activity != null && activity.getVolumeControlStream() == Integer.MIN_VALUE) {
+        // USE_DEFAULT_STREAM_TYPE is what getVolumeControlStream returns when no stream was set,
+        // so a stream the activity chose itself is never overridden.
+        if (activity != null && activity.getVolumeControlStream() == AudioManager.USE_DEFAULT_STREAM_TYPE) {
             // setVolumeControlStream is an Activity call and is posted to the UI thread because
             // loads and plays may come from other threads.
             activity.runOnUiThread(new Runnable() {

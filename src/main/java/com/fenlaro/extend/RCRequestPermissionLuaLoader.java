@@ -20,7 +20,7 @@ public class RCRequestPermissionLuaLoader implements JavaFunction {
 	 * Holds the Lua reference to the callback from the most recent requestPermission call; a
 	 * second request before the result arrives overwrites it.
 	 */
-	int mRef = -2;
+	int mRef = RCLuaStateUtils.LUA_NOREF;
 	public RCRequestPermissionLuaLoader(Activity activity) {
 		mActivity = activity;
 	}

@@ -157,7 +157,7 @@ public class RCViewManager {
 					mAbsoluteViewLayout.addView(ed, params);
 
 					ed.setPadding(0, 0, 0, 0);
-					ed.setEditTextColor(0xFF000000);
+					ed.setEditTextColor(Color.BLACK);
 					ed.setId(pTag);
 					ed.setTag(PREFIX_EDITTEXT + pTag);
 					ed.setSingleLine(pSingleLine);
@@ -402,20 +402,19 @@ public class RCViewManager {
 			public void run() {
 				View pView = getDisplayObjectByTag(pTag);
 				if (pView != null && pView instanceof EditText) {
-					// The low bits chosen here are added to IME_FLAG_NO_EXTRACT_UI. An unknown key
-					// name keeps optionBase.
-					final int optionBase = 0x6;
-					int option = optionBase;
+					// The action chosen here is added to IME_FLAG_NO_EXTRACT_UI. An unknown key
+					// name keeps DONE.
+					int option = EditorInfo.IME_ACTION_DONE;
 					if ("none".equals(pReturnKey)) {
-						option = 0x1;
+						option = EditorInfo.IME_ACTION_NONE;
 					} else if ("go".equals(pReturnKey)) {
-						option = 0x2;
+						option = EditorInfo.IME_ACTION_GO;
 					} else if ("search".equals(pReturnKey)) {
-						option = 0x3;
+						option = EditorInfo.IME_ACTION_SEARCH;
 					} else if ("send".equals(pReturnKey)) {
-						option = 0x4;
+						option = EditorInfo.IME_ACTION_SEND;
 					} else if ("next".equals(pReturnKey)) {
-						option = 0x5;
+						option = EditorInfo.IME_ACTION_NEXT;
 					}
 
 					((EditText) pView).setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI + option);
@@ -678,13 +677,13 @@ public class RCViewManager {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Remaps the dialog's button constants to the button's index in
-							// pBttns. Positive (-1) becomes 0, neutral (-3) becomes 1 and negative
-							// (-2) becomes 2. List item indexes (0 and up) pass through unchanged.
-							if (which == -1) {
+							// pBttns. Positive becomes 0, neutral becomes 1 and negative becomes 2.
+							// List item indexes (0 and up) pass through unchanged.
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								which = 0;
-							} else if (which == -2) {
+							} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 								which = 2;
-							} else if (which == -3) {
+							} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 								which = 1;
 							}
 

@@ -119,7 +119,7 @@ public class MoaiAdmobAds {
 		mAdmobView = null;		
 		mAdsViewListener = null;
 		mIntertitialListener = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			isDisabled = false;
 		}
 		else {
@@ -442,7 +442,7 @@ public class MoaiAdmobAds {
 														new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 														 								LinearLayout.LayoutParams.WRAP_CONTENT);
 												
-												containerAdsLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+												containerAdsLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 												containerAds.setLayoutParams(containerAdsLayout);
 												layoutAds.addView(containerAds);
 												containerAds.addView(adsView);
@@ -794,7 +794,7 @@ public class MoaiAdmobAds {
 		if ( isDisabled())
 			return;
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = RCMoaiRuntime.getMoaiActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
@@ -820,7 +820,7 @@ public class MoaiAdmobAds {
 			return;
 		
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = RCMoaiRuntime.getMoaiActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
@@ -846,7 +846,7 @@ public class MoaiAdmobAds {
 			return;
 		
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = RCMoaiRuntime.getMoaiActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
@@ -1013,7 +1013,7 @@ public class MoaiAdmobAds {
 		if ( isDisabled())
 			return;
 						
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = RCMoaiRuntime.getMoaiActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
@@ -1032,7 +1032,7 @@ public class MoaiAdmobAds {
 		if ( isDisabled())
 			return;
 						
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = RCMoaiRuntime.getMoaiActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
