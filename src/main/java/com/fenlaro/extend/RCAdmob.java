@@ -248,7 +248,7 @@ public class RCAdmob {
 						String 	adsId 		= mAdMobID;
 						int 	gravity 	= -1;
 						if (luaParam.containsKey("test")) {
-							isDebug = (boolean) (Boolean) luaParam.get("test");
+							isDebug = (Boolean) luaParam.get("test");
 						}
 						if (luaParam.containsKey("appId")) {
 							adsId = (String) luaParam.get("appId");
@@ -605,23 +605,20 @@ public class RCAdmob {
 	loadAdmobInterstitial(final String adUnitId,final boolean isTest) {
 		// An empty or null adUnitId falls back to the id given at construction. If both are empty,
 		// nothing is loaded and no listener event fires.
-		String maybeIt = adUnitId;
+		String unitId = adUnitId;
 		Activity activity = RCMoaiRuntime.getMoaiActivity();
 		if (activity != null) {
-			if (maybeIt == null || maybeIt.length() == 0) {
-				maybeIt = getAdModID();
+			if (unitId == null || unitId.length() == 0) {
+				unitId = getAdModID();
 			}
-			if (maybeIt != null && maybeIt.length() != 0) {
-			final String finalId = maybeIt;
+			if (unitId != null && unitId.length() != 0) {
+			final String finalId = unitId;
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						Activity activity2 = RCMoaiRuntime.getMoaiActivity();
 						if (activity2 != null) {
-							if (mInterstitialAd != null) {
-								mInterstitialAd = null;
-							}
 					        mInterstitialAd = new InterstitialAd(RCMoaiRuntime.getContext());
 					        mInterstitialAd.setAdUnitId(finalId);
 					        mInterstitialAd.setAdListener(mIntertitialListener);

@@ -66,20 +66,17 @@ public class RCBluetoothDiscoveryHelper {
 				
 				// The Bundle that requestEnable attached to the request is kept by the helper,
 				// because the system's result intent does not carry it back.
-				if (getInstance().mRequestData != null){
-					
-					Bundle bundle = getInstance().mRequestData;
-					if (bundle != null){
-						// A "requestDiscoverable" key takes priority, and "discoveringDevices" is
-						// then ignored. The same bundle is passed on, so its "discoveringDevices"
-						// flag can still act on the discoverable result.
-						if (bundle.containsKey("requestDiscoverable")){	
-							int time = bundle.getInt("requestDiscoverable");
-							getInstance().requestDiscoverable(time, bundle);
-						}else{
-							if (bundle.getBoolean("discoveringDevices")){
-								getInstance().discoveringDevices();
-							}
+				Bundle bundle = getInstance().mRequestData;
+				if (bundle != null){
+					// A "requestDiscoverable" key takes priority, and "discoveringDevices" is
+					// then ignored. The same bundle is passed on, so its "discoveringDevices"
+					// flag can still act on the discoverable result.
+					if (bundle.containsKey("requestDiscoverable")){	
+						int time = bundle.getInt("requestDiscoverable");
+						getInstance().requestDiscoverable(time, bundle);
+					}else{
+						if (bundle.getBoolean("discoveringDevices")){
+							getInstance().discoveringDevices();
 						}
 					}
 				}

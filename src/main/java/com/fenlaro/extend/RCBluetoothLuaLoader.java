@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -61,19 +60,18 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 	@Override
 	public int invoke(LuaState L) {
 		ArrayList<NamedJavaFunction> clientClassFuncs = new ArrayList<NamedJavaFunction>();
-		clientClassFuncs.add(new RCBluetoothLuaLoader.SendWrapper());
-		clientClassFuncs.add(new RCBluetoothLuaLoader.ReceiveWrapper());
-		clientClassFuncs.add(new RCBluetoothLuaLoader.CloseWrapper());
-		clientClassFuncs.add(new RCBluetoothLuaLoader.ConnectWrapper());
-		clientClassFuncs
-				.add(new RCBluetoothLuaLoader.ToStringClientMetamethodWrapper());
-		clientClassFuncs.add(new RCBluetoothLuaLoader.GCClientMetamethodWrapper());
+		clientClassFuncs.add(new SendWrapper());
+		clientClassFuncs.add(new ReceiveWrapper());
+		clientClassFuncs.add(new CloseWrapper());
+		clientClassFuncs.add(new ConnectWrapper());
+		clientClassFuncs.add(new ToStringClientMetamethodWrapper());
+		clientClassFuncs.add(new GCClientMetamethodWrapper());
 
 		createMetatable(L, CLIENT_SOCKET_METATABLE_NAME, clientClassFuncs);
 
 		// accept is added only after the client metatable is built, so clients lack it while
 		// server objects get every client method plus accept.
-		clientClassFuncs.add(new RCBluetoothLuaLoader.AcceptWrapper());
+		clientClassFuncs.add(new AcceptWrapper());
 		createMetatable(L, SERVER_SOCKET_METATABLE_NAME, clientClassFuncs);
 
 		final NamedJavaFunction[] bluetoothLuaFuncs = {
@@ -226,12 +224,8 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 			L.pushString("devices");
 			L.newTable();
 			if (bondedDevices != null) {
-				final int len = bondedDevices.size();
 				int index = 0;
-				BluetoothDevice device;
-				for (final Iterator<android.bluetooth.BluetoothDevice> iterator = bondedDevices
-						.iterator(); iterator.hasNext(); L.rawSet(-2, ++index)) {
-					device = iterator.next();
+				for (BluetoothDevice device : bondedDevices) {
 					L.newTable();
 					{
 						L.pushString("name");
@@ -242,7 +236,7 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 						L.pushString(device.getAddress());
 						L.rawSet(-3);
 					}
-
+					L.rawSet(-2, ++index);
 				}
 
 			}
@@ -522,9 +516,7 @@ public class RCBluetoothLuaLoader implements JavaFunction {
 									size = L.toInteger(2);
 								}
 								final byte[] byteBuffer = new byte[size];
-								final int bytesRead = ((BluetoothSocket) objectProxy)
-										.getInputStream().read(byteBuffer, 0,
-												size);
+								final int bytesRead = is.read(byteBuffer, 0, size);
 								if (bytesRead <= 0)
 									L.pushNil();
 								else

@@ -237,12 +237,6 @@ public class RCEditText extends EditText
 	public String getEditTextInputType()
 	{
 		String textInputType = "unknown";
-		KeyListener listener = getKeyListener();
-		if (listener != null)
-		{
-			listener.getInputType();
-		}
-
 		int currentType = getInputType();
 
 		// The class bits give the input class. Decimal, URI and email are checked afterwards and

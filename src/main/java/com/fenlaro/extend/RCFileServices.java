@@ -85,7 +85,7 @@ public class RCFileServices
 		try {
 			// Parent folders are created first because FileOutputStream fails when the directory
 			// is missing. Errors are logged, not thrown.
-			File parents = new File(desFile.getParentFile().getAbsolutePath());
+			File parents = desFile.getParentFile();
 			if (!parents.exists()) {
 				parents.mkdirs();
 			}

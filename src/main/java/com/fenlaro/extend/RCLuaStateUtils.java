@@ -93,7 +93,6 @@ public class RCLuaStateUtils {
    */
   public static Object tableToJSON(LuaState lua, int index) {
     int idx = absIndex(lua, index);
-    HashMap<String, Object> parameterMap = new HashMap<String, Object>();
     Object result = null;
     if (lua.isTable(idx)) {
       int tlen = lua.length(idx);

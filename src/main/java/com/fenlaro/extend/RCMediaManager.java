@@ -27,7 +27,7 @@ public class RCMediaManager {
     private final int SOUND_POOL_MAX_STREAMS = 10;
     public HashMap<String, Integer> mSoundPoolMap;
     private AudioManager mAudioManager;
-    public android.media.SoundPool mSoundPool;
+    public SoundPool mSoundPool;
 
     public Activity mActivity;
 
@@ -249,8 +249,8 @@ public class RCMediaManager {
             // Getting the user sound settings
             Integer idSoundPool = mIdToSoundPoolIdMap.get(Integer.valueOf(soundId));
             if (idSoundPool != null) {
-                float actualVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                float actualVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // Volume is the music stream's share of its maximum, e.g. 6 of 15 gives 0.4.
                 float volume = actualVolume / maxVolume;
                 // A loop count of -1 makes SoundPool repeat until stopped, and 0 plays once.

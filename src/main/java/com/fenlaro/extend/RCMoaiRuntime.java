@@ -136,9 +136,6 @@ public class RCMoaiRuntime {
     }
 
     public static RCEventManager getEventManager() {
-        if (sEventManager == null)
-            return null;
-
         return sEventManager;
     }
 

@@ -66,7 +66,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 		/**
 		 * Check selected image uri
 		 */
-		if (resultCode == android.app.Activity.RESULT_OK && selectedImageUri != null) {
+		if (resultCode == Activity.RESULT_OK && selectedImageUri != null) {
 
 			/**
 			 * Load image in new thread
@@ -324,8 +324,7 @@ public class RCSelectImageActivityHandler implements RCActivityResultHandler {
 
 	private void loadPicasaImageFromGallery(final Activity activity, final Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
-		Cursor cursor = null;
-		cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+		Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 
 		if (cursor != null) {
 			cursor.moveToFirst();

@@ -47,7 +47,7 @@ public class RCSystemMonitor {
 	}
 	
 	public boolean isRunning() {
-		return (mRCSystemEventReceiver != null) ? true: false;
+		return mRCSystemEventReceiver != null;
 	}	
 
 	public boolean isScreenLocked() {

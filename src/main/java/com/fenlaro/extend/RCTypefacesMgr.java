@@ -35,7 +35,7 @@ public class RCTypefacesMgr {
 	    	fontNames.add(fontName);
 	    }
 	    
-	    return (String[])fontNames.toArray(new String[fontNames.size()]);
+	    return fontNames.toArray(new String[fontNames.size()]);
 	}
 
 	/**

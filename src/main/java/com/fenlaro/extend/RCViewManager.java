@@ -213,10 +213,8 @@ public class RCViewManager {
 			public void run() {
 				synchronized (listDisplayObjects) {
 					View view = getDisplayObjectByTag(pTag);
-					if (view != null) {
-						if (view != null && view instanceof RCEditText) {
-							((RCEditText) view).setEditTextSize(pSize);
-						}
+					if (view instanceof RCEditText) {
+						((RCEditText) view).setEditTextSize(pSize);
 					}
 				}
 			}
@@ -671,7 +669,7 @@ public class RCViewManager {
 			public void run()
 			{
 				if (mActivity != null && !mActivity.isFinishing()) {
-					final android.app.AlertDialog.Builder alertBuilder = new android.app.AlertDialog.Builder(mActivity);
+					final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mActivity);
 					final DialogInterface.OnClickListener listenerClick = new DialogInterface.OnClickListener() {
 
 						@Override

@@ -408,7 +408,6 @@ public class MoaiAdmobAds {
 										// If init's UI task has not run yet, the manager is null
 										// and the request is skipped without any callback.
 										if (sAdmobUnitIdSystemManager != null) {
-											act.getResources();
 											 AdView adsView = sAdmobUnitIdSystemManager.newAdView(adUnitId, RCMoaiRuntime.getContext(), null);	
 								            
 								            if(adsizeInt == AdmobAdSize.ADSIZE_BANNER.ordinal())
@@ -669,9 +668,6 @@ public class MoaiAdmobAds {
 								if ( !isDisabled()) {
 									final Activity act = RCMoaiRuntime.getMoaiActivity();
 									if (act != null) {
-										if (mInterstitialAd != null) {
-											mInterstitialAd = null;
-										}
 										try {
 											
 											// sAdmobUnitIdSystemManager is null until init's UI
