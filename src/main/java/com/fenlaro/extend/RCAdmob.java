@@ -109,7 +109,7 @@ public class RCAdmob {
 	
 	public
 	String 
-	getAdModID() {
+	getAdMobID() {
 		return mAdMobID;
 	}
 	
@@ -410,7 +410,7 @@ public class RCAdmob {
 	 */
 	public
 	void
-	loadIntertital(final String adUnitId,final boolean isTest, final HashMap<String, Object> params) {
+	loadInterstitial(final String adUnitId,final boolean isTest, final HashMap<String, Object> params) {
 		Activity activity = RCMoaiRuntime.getMoaiActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
@@ -419,7 +419,7 @@ public class RCAdmob {
 				public void run() {
 			        mInterstitialAd = new InterstitialAd(RCMoaiRuntime.getContext());
 			        mInterstitialAd.setAdUnitId(adUnitId);
-			        mInterstitialAd.setAdListener(mIntertitialListener);
+			        mInterstitialAd.setAdListener(mInterstitialListener);
 			        Builder builder = new AdRequest.Builder();
 			        if (params != null) {
 				        Set<String> keys = params.keySet();
@@ -465,12 +465,12 @@ public class RCAdmob {
 	}
 
 	/**
-	 * Runs on the caller's thread with no null check, so loadIntertital or loadAdmobInterstitial
+	 * Runs on the caller's thread with no null check, so loadInterstitial or loadAdmobInterstitial
 	 * must have been called first.
 	 */
 	public
 	void
-	showIntertital() {
+	showInterstitial() {
 		if (mInterstitialAd.isLoaded()) {
         	mInterstitialAd.show();
         }
@@ -609,7 +609,7 @@ public class RCAdmob {
 		Activity activity = RCMoaiRuntime.getMoaiActivity();
 		if (activity != null) {
 			if (unitId == null || unitId.length() == 0) {
-				unitId = getAdModID();
+				unitId = getAdMobID();
 			}
 			if (unitId != null && unitId.length() != 0) {
 			final String finalId = unitId;
@@ -621,7 +621,7 @@ public class RCAdmob {
 						if (activity2 != null) {
 					        mInterstitialAd = new InterstitialAd(RCMoaiRuntime.getContext());
 					        mInterstitialAd.setAdUnitId(finalId);
-					        mInterstitialAd.setAdListener(mIntertitialListener);
+					        mInterstitialAd.setAdListener(mInterstitialListener);
 					        Builder builder = new AdRequest.Builder();
 					        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);	
 							for (String deviceId : mListDevicesTest) {
@@ -1043,7 +1043,7 @@ public class RCAdmob {
 	 * banner codes.
 	 */
 	private
-	AdListener mIntertitialListener = new AdListener() {
+	AdListener mInterstitialListener = new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				RCNativeFactory.NotifyAdmobOnListener(5);

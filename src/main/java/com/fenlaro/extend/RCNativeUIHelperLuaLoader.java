@@ -38,14 +38,14 @@ public class RCNativeUIHelperLuaLoader implements JavaFunction {
 	 * Does nothing until init has stored a listener. Otherwise it calls the listener with the
 	 * message under Moai.sAkuLock.
 	 */
-	public void pushMessage(String mess) {
+	public void pushMessage(String message) {
 		if (mListener != -1) {
 			synchronized (Moai.sAkuLock) {
 				final LuaState luaState = RCMoaiRuntime.getInstance ().getLuaState ();
 				
 				if (luaState != null) {
 					RCLuaStateUtils.pushRef(luaState, mListener);					
-					luaState.pushString(mess);					    	
+					luaState.pushString(message);					    	
 					luaState.call(1, 0);
 				}
 			}	

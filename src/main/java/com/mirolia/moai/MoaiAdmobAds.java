@@ -102,7 +102,7 @@ public class MoaiAdmobAds {
 	private static String sMyAndroidID = null;
 	private static AdListener mAdsViewListener;
 	private static InterstitialAd mInterstitialAd;
-	private static AdListener mIntertitialListener;
+	private static AdListener mInterstitialListener;
 	private static boolean isDisabled = true;
 	
 	/**
@@ -118,7 +118,7 @@ public class MoaiAdmobAds {
 		sAdmobID = null;
 		mAdmobView = null;		
 		mAdsViewListener = null;
-		mIntertitialListener = null;
+		mInterstitialListener = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			isDisabled = false;
 		}
@@ -204,7 +204,7 @@ public class MoaiAdmobAds {
 	        
 	        // The interstitial listener mirrors the banner one, but with the INTERSTITIAL event
 	        // codes so the receiver can tell the two ad kinds apart.
-	        mIntertitialListener = new AdListener() {
+	        mInterstitialListener = new AdListener() {
 
 	            @Override
 	            public void onAdLoaded() {
@@ -674,7 +674,7 @@ public class MoaiAdmobAds {
 											// task runs. The resulting exception is caught below
 											// and reported as a load failure.
 											mInterstitialAd = sAdmobUnitIdSystemManager.newInterstitialAd(adUnitId, RCMoaiRuntime.getContext());		
-											mInterstitialAd.setAdListener(mIntertitialListener);
+											mInterstitialAd.setAdListener(mInterstitialListener);
 											
 											AdRequest.Builder builder = new AdRequest.Builder();
 											builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR); // All emulators
@@ -686,8 +686,8 @@ public class MoaiAdmobAds {
 											mInterstitialAd.loadAd(adRequest);
 										} catch (Throwable e1) {
 											mInterstitialAd = null;
-											if (mIntertitialListener != null)
-							            		mIntertitialListener.onAdFailedToLoad(2);
+											if (mInterstitialListener != null)
+							            		mInterstitialListener.onAdFailedToLoad(2);
 										}
 									}
 								}
@@ -698,8 +698,8 @@ public class MoaiAdmobAds {
 			}
 		} catch (Throwable e) {
 			mInterstitialAd = null;
-			if (mIntertitialListener != null)
-        		mIntertitialListener.onAdFailedToLoad(2);
+			if (mInterstitialListener != null)
+        		mInterstitialListener.onAdFailedToLoad(2);
         }
 	}
 	

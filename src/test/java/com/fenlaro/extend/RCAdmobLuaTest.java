@@ -63,7 +63,7 @@ public class RCAdmobLuaTest extends AppHarness {
 		lua("RCAdmobAds.init('ca-app-unit') RCAdmobAds.show(RCAdmobAds.BANNER, {gender = 'female'})");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("gender", "male");
-		new RCAdmob("ca-app-unit").loadIntertital("ca-app-unit", false, params);
+		new RCAdmob("ca-app-unit").loadInterstitial("ca-app-unit", false, params);
 		assertTrue(ShadowLog.getLogsForTag("AdView").get(0).msg.contains("gender=2"));
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains("gender=1"));
 	}

@@ -47,9 +47,9 @@ public class AdmobUnitIdSystemManager
         admobIdAppManager_memoryGame.addTag("Banner", "YOUR_ADMOB_UNIT_ID_4");
 
         //ColorBlock
-        AdmobIdAppManager admobIdAppManager_colokBlockMania = new AdmobIdAppManager();
-        admobIdAppManager_colokBlockMania.addTag("LevelCompletetInterstitial", "YOUR_ADMOB_UNIT_ID_5");
-        admobIdAppManager_colokBlockMania.addTag("OnBootupInterstitial", "YOUR_ADMOB_UNIT_ID_6");
+        AdmobIdAppManager admobIdAppManager_colorBlockMania = new AdmobIdAppManager();
+        admobIdAppManager_colorBlockMania.addTag("LevelCompletetInterstitial", "YOUR_ADMOB_UNIT_ID_5");
+        admobIdAppManager_colorBlockMania.addTag("OnBootupInterstitial", "YOUR_ADMOB_UNIT_ID_6");
 
         //Tiger Pama Jump
         AdmobIdAppManager admobIdAppManager_tigerPama = new AdmobIdAppManager();
@@ -66,7 +66,7 @@ public class AdmobUnitIdSystemManager
         mHashMap.put("com.fenlaro.newyearpiano", admobIdAppManager_kidPiano);
         mHashMap.put("com.fenlaro.colorgridpro", admobIdAppManager_colorGrid);
         mHashMap.put("com.fenlaro.memoryforkids", admobIdAppManager_memoryGame);
-        mHashMap.put("com.fenlaro.colorblockmania", admobIdAppManager_colokBlockMania);
+        mHashMap.put("com.fenlaro.colorblockmania", admobIdAppManager_colorBlockMania);
         mHashMap.put("com.fenlaro.tiger.pum", admobIdAppManager_tigerPama);
         mHashMap.put("com.fenlaro.game.tiger.pama.jump", admobIdAppManager_tigerPama);
         mHashMap.put("com.fenlaro.boxPrince.free", admobIdAppManager_boxPrince);
