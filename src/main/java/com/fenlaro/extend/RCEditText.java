@@ -239,7 +239,7 @@ public class RCEditText extends EditText
 		String textInputType = "unknown";
 		int currentType = getInputType();
 
-		// The class bits give the input class. Decimal, URI and email are checked afterwards and
+		// The low nibble is the input class. Decimal, URI and email are checked afterwards and
 		// override the class name.
 		int varType = InputType.TYPE_MASK_CLASS & currentType;
 		switch (varType)
